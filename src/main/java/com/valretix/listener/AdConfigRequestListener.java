@@ -1,0 +1,6 @@
+package com.valretix.listener;
+
+public interface AdConfigRequestListener {
+
+    void onFinished(String blockId);
+}
