@@ -18,6 +18,11 @@ public final class ValretixAdsConfig {
     public static final String AD_HTML_ROOT_PATH = AD_ROOT_PATH + "html/";
 
     /**
+     * 配置与上报服务器的地址（以 "/" 结尾），应用在启动 SDK 前设置
+     */
+    public static String SERVER_URL;
+
+    /**
      * 开发者模式：为 true 时打开验包工具
      */
     public static boolean DEV_MODE_2 = false;
