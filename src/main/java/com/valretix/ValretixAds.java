@@ -2,6 +2,7 @@ package com.valretix;
 
 import android.content.Context;
 
+import com.valretix.adutil.utils.CheckUtil;
 import com.valretix.common.utils.LogUtil;
 import com.valretix.common.utils.PrefUtil;
 import com.valretix.core.ClientProperties;
@@ -35,6 +36,7 @@ public final class ValretixAds {
         ClientProperties.sApplicationContext = context.getApplicationContext();
         ClientProperties.sAppKey = appKey;
         PrefUtil.getInstance(context, "ValretixAds");
+        CheckUtil.getInstance().initialize(context);
         sSdkReady = true;
         LogUtil.i(TAG, "ValretixAds initialized, appKey=" + appKey);
     }

@@ -23,7 +23,7 @@ import com.valretix.platform.toutiao.ToutiaoPlugin;
  */
 public class ToutiaoSplashReflect extends BaseSplashPlatform{
 
-    private static final String TAG = "ValretixAds_" + ToutiaoSplash.class.getSimpleName();
+    private static final String TAG = "ValretixAds_" + ToutiaoSplashReflect.class.getSimpleName();
     public static final String VERSION = "1.9.3.2";
     public static final String CLASS_NAME = "com.bytedance.sdk.openadsdk.TTAdManager";
     public static final String NAME = "Toutiao";
@@ -110,11 +110,11 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
                 // Event "05" is reported here on load and again in onAdShow, so one shown ad
                 // produces it twice.
                 ReportHelper.getInstance().reportSplash(builder);
+                mStatusCode = 2;
+                mTTSplashAd = obj;
                 if (mSplashAdListener != null) {
                     mSplashAdListener.onAdsReady(ourBlockId);
                 }
-                mStatusCode = 2;
-                mTTSplashAd = obj;
             }
         });
     }

@@ -46,6 +46,7 @@ class ToutiaoInvokeHandler implements InvocationHandler {
 				// Looked up with an Object parameter to match the load callbacks in
 				// AdLoadListener, whatever type the SDK passes.
 				Method onAdLoadMethod = mProxyImpl.getClass().getMethod(method.getName(), Object.class);
+				onAdLoadMethod.setAccessible(true);
 				object = onAdLoadMethod.invoke(mProxyImpl, args);
 				break;
 			case "":
@@ -57,6 +58,7 @@ class ToutiaoInvokeHandler implements InvocationHandler {
 				// Requires the SDK method's exact parameter types; if the wrapped object lacks
 				// such a public method, NoSuchMethodException leaves this method.
 				Method commonMethod = mProxyImpl.getClass().getMethod(method.getName(), method.getParameterTypes());
+				commonMethod.setAccessible(true);
 				object = commonMethod.invoke(mProxyImpl, args);
 				break;
 		}

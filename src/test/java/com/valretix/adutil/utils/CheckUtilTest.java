@@ -1,0 +1,293 @@
+package com.valretix.adutil.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.valretix.ValretixAds;
+import com.valretix.ValretixAdsConfig;
+import com.valretix.ads.checker.CheckerWindow;
+import com.valretix.ads.checker.PermissionActivity;
+import com.valretix.ads.checker.view.FloatInfoBuilder;
+import com.valretix.ads.checker.view.FloatInfoView;
+import com.valretix.common.utils.LogUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckUtilTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        field(CheckUtil.class, "sisBuilt").set(null, false);
+        field(CheckerWindow.class, "sFloatInfoView").set(null, null);
+        ValretixAdsConfig.DEV_MODE_2 = true;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ValretixAdsConfig.DEV_MODE_2 = false;
+        FloatInfoView panel = panel();
+        if (panel != null && !panel.isDestroyed()) {
+            panel.destroy();
+        }
+        field(CheckerWindow.class, "sFloatInfoView").set(null, null);
+    }
+
+    @Test
+    public void startOpensThePanelWithTheAppsInfoOnlyInDevMode() throws Exception {
+        ValretixAdsConfig.DEV_MODE_2 = false;
+        ValretixAds.initialize(app, "k");
+        assertEquals(0, windows().size());
+
+        ValretixAdsConfig.DEV_MODE_2 = true;
+        ValretixAds.initialize(app, "k");
+        assertEquals(1, windows().size());
+        String all = allText(windows().get(0));
+        assertTrue(all, all.contains("检验游戏：" + app.getApplicationInfo().loadLabel(app.getPackageManager())));
+        assertTrue(all, all.contains("SDK版本：4.2.0"));
+        assertTrue(all, all.contains("游戏版本：" + app.getPackageManager().getPackageInfo("com.valretix", 0).versionName));
+        assertTrue(all, all.contains("完整包名：com.valretix"));
+    }
+
+    @Test
+    public void withoutTheOverlayPermissionPermissionActivityAsksAndThePanelOpensWhenGranted() throws Exception {
+        ShadowContextImpl base = Shadow.extract(app.getBaseContext());
+        Object windowManager = app.getSystemService(Context.WINDOW_SERVICE);
+        base.setSystemService(Context.WINDOW_SERVICE, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    throw new WindowManager.BadTokenException("permission denied for window type");
+                }));
+        ValretixAds.initialize(app, "k");
+
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), asked.getComponent().getClassName());
+        base.setSystemService(Context.WINDOW_SERVICE, windowManager);
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class, asked).setup();
+        Intent settings = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals(null, panel());
+
+        shadowOf(controller.get()).receiveResult(settings, Activity.RESULT_OK, null);
+        assertTrue(windows().contains(field(FloatInfoView.class, "infoLayout").get(panel())));
+        assertTrue(panel().isShowing());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void integrationCheckShowsHeldAndLackedItemsTheFailureTextAndKeepsTheResult() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.valretix");
+        info.requestedPermissions = new String[]{"android.permission.INTERNET"};
+        ValretixAds.initialize(app, "k");
+        LogUtil.p(3, "config-7");
+        ShadowLooper.idleMainLooper();
+
+        FloatInfoBuilder builder = (FloatInfoBuilder) field(FloatInfoView.class, "mFloatInfoBuilder").get(panel());
+        String tasks = builder.jsonObjectString;
+        builder.jsonObjectString = "{ not json";
+        click("接入验证");
+        assertEquals("Checking.....", info());
+        String failure = waitFor("包检查文件格式错误");
+        assertFalse(failure, failure.contains("配置ID"));
+
+        builder.jsonObjectString = tasks;
+        click("接入验证");
+        String result = waitFor("【AdMob】");
+        assertTrue(result, result.startsWith("配置ID : config-7\n\n【Toutiao】\n"));
+        assertTrue(result, result.contains("已有  com.bytedance.sdk.openadsdk.TTAdManagerFactory\n"));
+        assertTrue(result, result.contains("已有  android.permission.INTERNET\n缺少  android.permission.ACCESS_NETWORK_STATE\n"));
+        assertTrue(result, result.contains("【CentrixLink】\n"));
+
+        click("缓存检测");
+        click("接入验证");
+        assertEquals(result, info());
+    }
+
+    @Test
+    public void callLogShowsTheSdksLinesWithTheirAdTypeNewestLastAndGrowsWhileSelected() throws Exception {
+        ValretixAds.initialize(app, "k");
+        LogUtil.p(513, "preload:   ToutiaoSplash   加载");
+        ShadowLooper.idleMainLooper();
+        click("调用详情");
+        waitFor("开屏  preload:   ToutiaoSplash   加载");
+
+        LogUtil.p(513, "show:   b1   成功");
+        String log = waitFor("开屏  show:   b1   成功");
+        assertTrue(log, log.indexOf("加载") < log.indexOf("show:"));
+        assertTrue(log, log.matches("(?s)\\d\\d:\\d\\d:\\d\\d\\.\\d{3}   开屏  preload:.*"));
+    }
+
+    @Test
+    public void adCacheShowsEachPlatformsLastStateFromThePreloadLines() throws Exception {
+        ValretixAds.initialize(app, "k");
+        LogUtil.p(519, "ToutiaoSplash b1");
+        LogUtil.p(519, "CentrixLinkSplash b1");
+        click("缓存检测");
+        ShadowLooper.idleMainLooper();
+        assertEquals("加载  ToutiaoSplash b1\n\n加载  CentrixLinkSplash b1\n\n", info());
+
+        LogUtil.p(518, "ToutiaoSplash b1");
+        LogUtil.p(520, "CentrixLinkSplash b1");
+        ShadowLooper.idleMainLooper();
+        assertEquals("完成  ToutiaoSplash b1\n\n失败  CentrixLinkSplash b1\n\n", info());
+    }
+
+    @Test
+    public void hideShowDismissAndDestroyActOnThePanel() throws Exception {
+        ValretixAds.initialize(app, "k");
+        FloatInfoView panel = panel();
+        panel.hide();
+        assertFalse(panel.isShowing());
+        assertEquals(1, windows().size());
+        panel.show();
+        assertTrue(panel.isShowing());
+        assertEquals(1, windows().size());
+        panel.dismiss();
+        assertEquals(0, windows().size());
+        panel.show();
+        assertEquals(1, windows().size());
+
+        LogUtil.p(513, "a line");
+        ShadowLooper.idleMainLooper();
+        File logFile = (File) field(com.valretix.ads.checker.logger.LogStorageImpl.class, "mLogFile")
+                .get(field(FloatInfoView.class, "mLogStorageImpl").get(panel));
+        assertTrue(logFile.exists());
+        panel.destroy();
+        assertEquals(0, windows().size());
+        assertFalse(logFile.exists());
+        LogUtil.p(513, "after destroy");
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void logLevelsMapToThePanelsAdTypesAndUnknownOnesAreDropped() throws Exception {
+        ValretixAds.initialize(app, "k");
+        click("调用详情");
+        LogUtil.p(257, "a");
+        LogUtil.p(769, "b");
+        LogUtil.p(1025, "c");
+        LogUtil.p(9, "x");
+        LogUtil.p(2, "e");
+        String log = waitFor("   e\n");
+        assertTrue(log, log.contains("   插页  a\n"));
+        assertTrue(log, log.contains("   视频  b\n"));
+        assertTrue(log, log.contains("   原生  c\n"));
+        assertFalse(log, log.contains("x"));
+        assertEquals(4, log.split("\n\n").length);
+    }
+
+    @Test
+    public void thePanelIsBuiltOnceAndOnlyOnAConfigChangeOfTypeZero() throws Exception {
+        ValretixAdsConfig.notifyConfigChange((short) 0);
+        ValretixAds.initialize(app, "k");
+        FloatInfoView first = panel();
+        assertNotNull(first);
+        ValretixAdsConfig.notifyConfigChange((short) 0);
+        ValretixAds.initialize(app, "k");
+        assertEquals(1, windows().size());
+        assertEquals(first, panel());
+
+        field(CheckUtil.class, "sisBuilt").set(null, false);
+        first.destroy();
+        ValretixAdsConfig.notifyConfigChange((short) 1);
+        assertEquals(0, windows().size());
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static FloatInfoView panel() {
+        try {
+            return (FloatInfoView) field(CheckerWindow.class, "sFloatInfoView").get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private List<View> windows() {
+        ShadowWindowManagerImpl shadow = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return shadow.getViews();
+    }
+
+    private String info() throws Exception {
+        return ((TextView) field(FloatInfoView.class, "tvInfo").get(panel())).getText().toString();
+    }
+
+    /** Idles the main looper until the panel's text holds the part (the log is written off the main thread). */
+    private String waitFor(String part) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!info().contains(part) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        if (!info().contains(part)) { Object st = field(FloatInfoView.class, "mLogStorageImpl").get(panel()); for (String f : new String[]{"buffer","isWriting","logsWaitWrite"}) System.out.println("DBG " + f + "=" + field(st.getClass(), f).get(st)); }
+        assertTrue(info(), info().contains(part));
+        return info();
+    }
+
+    private void click(String text) {
+        findButton(windows().get(0), text).performClick();
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String allText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(allText(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,83 @@
+package com.valretix.platform.nativead;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.valretix.ValretixAds;
+import com.valretix.adutil.parser.NativeAdBeanPro;
+import com.valretix.listener.InterstitialAdEventListener;
+import com.valretix.platform.toutiao.ToutiaoPlugin;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToutiaoNativeTest {
+    private final List<String> events = new ArrayList<>();
+    private final InterstitialAdEventListener listener = (InterstitialAdEventListener) Proxy.newProxyInstance(
+            InterstitialAdEventListener.class.getClassLoader(), new Class<?>[]{InterstitialAdEventListener.class},
+            (proxy, method, args) -> {
+                events.add(method.getName() + " " + args[0]);
+                return null;
+            });
+    private Activity activity;
+    private final ToutiaoNative toutiaoNative = new ToutiaoNative();
+
+    @Before
+    public void setUp() throws Exception {
+        ValretixAds.initialize(RuntimeEnvironment.getApplication(), "app-key");
+        Field instance = ToutiaoPlugin.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void preloadCachesAndShowMakesTheAppsViewClickable() {
+        toutiaoNative.preload(activity, "tt-app", "tt-native-1", null, "native-1", listener);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("onCacheReady native-1"), events);
+        assertEquals(2, toutiaoNative.getStatusCode("native-1"));
+
+        FrameLayout adView = new FrameLayout(activity);
+        activity.setContentView(adView);
+        toutiaoNative.show(activity, new NativeAdBeanPro(), adView);
+        adView.performClick();
+        assertEquals("广告Ad 1 of tt-native-1被点击", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void statusCodesGateThePreloads() {
+        toutiaoNative.preload(activity, "tt-app", "", null, "native-1", listener);
+        assertEquals(0, toutiaoNative.getStatusCode("native-1"));
+
+        // a block id the SDK refuses fails the load; status 4 lets the next preload try again
+        toutiaoNative.preload(activity, "tt-app", " ", null, "native-1", listener);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, toutiaoNative.getStatusCode("native-1"));
+
+        // a preload while loading (1) or once cached (2) starts nothing
+        toutiaoNative.preload(activity, "tt-app", "tt-native-1", null, "native-1", listener);
+        assertEquals(1, toutiaoNative.getStatusCode("native-1"));
+        toutiaoNative.preload(activity, "tt-app", "tt-native-1", null, "native-1", listener);
+        ShadowLooper.idleMainLooper();
+        toutiaoNative.preload(activity, "tt-app", "tt-native-1", null, "native-1", listener);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("onAdFailed native-1", "onCacheReady native-1"), events);
+        assertEquals(2, toutiaoNative.getStatusCode("native-1"));
+    }
+}
