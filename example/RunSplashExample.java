@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Opens SplashActivity under Robolectric against the stand-in server serving the folder in -Dexample.config,
- * runs the main looper in step with the clock until the activity goes on (at most 20 s), taps the ad once
+ * runs the main looper in step with the clock until the activity goes on (at most 60 s), taps the ad once
  * as a user would, and prints what the server received.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class RunSplashExample {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         boolean tapped = false;
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!controller.get().isFinishing() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -46,7 +46,7 @@ public class RunSplashExample {
                 adLayer.getChildAt(0).performClick();
             }
         }
-        System.out.println(controller.get().isFinishing() ? "The app went on." : "No end within 20 s.");
+        System.out.println(controller.get().isFinishing() ? "The app went on." : "No end within 60 s.");
         controller.pause().stop().destroy();
         Thread.sleep(500);
         for (Map<String, String> report : server.getReports()) {

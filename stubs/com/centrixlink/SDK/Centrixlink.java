@@ -1,4 +1,5 @@
-// Stand-in for the Centrixlink ad SDK: a splash ad is a plain view placed in the app's container.
+// Stand-in for the Centrixlink ad SDK: a splash ad is a plain view placed in the app's container;
+// a video ad is a plain Dialog (see playAD).
 package com.centrixlink.SDK;
 
 import android.app.Activity;
@@ -13,8 +14,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import standin.AdDialog;
 
 public class Centrixlink {
 
@@ -26,6 +32,9 @@ public class Centrixlink {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private String mAppId;
     private String mAppKey;
+    private final List<CentrixlinkVideoADListener> mVideoListeners = new ArrayList<>();
+    private boolean mVideoPlayable;
+    private Object mDebugCallBack;
 
     public static synchronized Centrixlink sharedInstance() {
         if (sInstance == null) {
@@ -37,6 +46,7 @@ public class Centrixlink {
     public void startWithAppID(Context context, String appId, String appKey) {
         mAppId = appId;
         mAppKey = appKey;
+        loadVideoAD();
     }
 
     /**
@@ -52,6 +62,81 @@ public class Centrixlink {
                     return;
                 }
                 new SplashView(activity, container, listener);
+            }
+        });
+    }
+
+    /** Loads a video ad, answered on the main thread: playable only when started with an app id and key. */
+    private void loadVideoAD() {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mVideoPlayable = !TextUtils.isEmpty(mAppId) && !TextUtils.isEmpty(mAppKey);
+                for (CentrixlinkVideoADListener listener : new ArrayList<>(mVideoListeners)) {
+                    listener.centrixLinkAdPlayability(mVideoPlayable);
+                }
+            }
+        });
+    }
+
+    public void addEventListeners(CentrixlinkVideoADListener listener) {
+        mVideoListeners.add(listener);
+    }
+
+    public void removeEventListeners(CentrixlinkVideoADListener listener) {
+        mVideoListeners.remove(listener);
+    }
+
+    public void setDebugCallBack(Object callBack) {
+        mDebugCallBack = callBack;
+    }
+
+    public boolean isAdPlayable() {
+        return mVideoPlayable;
+    }
+
+    /**
+     * Plays the loaded video ad as a plain Dialog on the main thread; after its close the next one is loaded.
+     */
+    public void playAD(final Activity activity) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final Map<String, Object> info = new HashMap<>();
+                info.put("appID", mAppId);
+                final List<CentrixlinkVideoADListener> listeners = new ArrayList<>(mVideoListeners);
+                if (!mVideoPlayable) {
+                    info.put("error", "no video ad is playable");
+                    for (CentrixlinkVideoADListener listener : listeners) {
+                        listener.centrixLinkVideoADShowFail(info);
+                    }
+                    return;
+                }
+                mVideoPlayable = false;
+                for (CentrixlinkVideoADListener listener : listeners) {
+                    listener.centrixLinkVideoADWillShow(info);
+                }
+                new AdDialog(activity, "Video " + mAppId, AdDialog.VIDEO_MS, new AdDialog.Events() {
+                    @Override
+                    public void onClick(View view) {
+                        for (CentrixlinkVideoADListener listener : listeners) {
+                            listener.centrixLinkVideoADAction(info);
+                        }
+                    }
+
+                    @Override
+                    public void onClose(View view, boolean playedToEnd) {
+                        Map<String, Object> closed = new HashMap<>(info);
+                        closed.put("playFinished", playedToEnd);
+                        for (CentrixlinkVideoADListener listener : listeners) {
+                            listener.centrixLinkVideoADClose(closed);
+                        }
+                        loadVideoAD();
+                    }
+                });
+                for (CentrixlinkVideoADListener listener : listeners) {
+                    listener.centrixLinkVideoADDidShow(info);
+                }
             }
         });
     }

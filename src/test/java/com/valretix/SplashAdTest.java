@@ -71,6 +71,7 @@ public class SplashAdTest {
     @Test
     public void eachPlatformShowsTheAdTellsTheAppAndReports() throws Exception {
         for (String platform : new String[]{"Toutiao", "CentrixLink"}) {
+            clearKeptConfig();
             serve(config(1, platform, 1.0));
             List<String> events = new ArrayList<>();
             ValretixSplashAd ad = open(events);

@@ -348,7 +348,7 @@ public class CacheManager {
 						// 判断icon是否存在
 						String iconImageName = IdsUtil.getFileAllNameByUrl(adInfo.getBasicInfo().getIconUrl());
 						if (getImageFileIsExist(ValretixAdsConfig.AD_NATIVE_ROOT_PATH + iconImageName)) {
-							DownloadListener listener = listenerHashMap.get(adInfo);
+							DownloadListener listener = listenerHashMap.remove(adInfo);
 							if (listener != null) {
 								listener.onDownloadCompleted();
 							}

@@ -2,7 +2,7 @@ package com.valretix.adutil.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,19 +211,19 @@ public class CheckUtilTest {
 
     @Test
     public void thePanelIsBuiltOnceAndOnlyOnAConfigChangeOfTypeZero() throws Exception {
-        ValretixAdsConfig.notifyConfigChange((short) 0);
         ValretixAds.initialize(app, "k");
         FloatInfoView first = panel();
-        assertNotNull(first);
         ValretixAdsConfig.notifyConfigChange((short) 0);
         ValretixAds.initialize(app, "k");
         assertEquals(1, windows().size());
-        assertEquals(first, panel());
+        assertSame(first, panel());
 
         field(CheckUtil.class, "sisBuilt").set(null, false);
         first.destroy();
         ValretixAdsConfig.notifyConfigChange((short) 1);
         assertEquals(0, windows().size());
+        ValretixAdsConfig.notifyConfigChange((short) 0);
+        assertEquals(1, windows().size());
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
@@ -256,7 +256,6 @@ public class CheckUtilTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        if (!info().contains(part)) { Object st = field(FloatInfoView.class, "mLogStorageImpl").get(panel()); for (String f : new String[]{"buffer","isWriting","logsWaitWrite"}) System.out.println("DBG " + f + "=" + field(st.getClass(), f).get(st)); }
         assertTrue(info(), info().contains(part));
         return info();
     }

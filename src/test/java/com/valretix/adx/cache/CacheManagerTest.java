@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -183,6 +184,11 @@ public class CacheManagerTest {
         assertEquals("[true]", allExistAtCompletion.toString());
         assertSame(ad, cache.getNativeAdInfoCache().get("native-1"));
         await(() -> reported("03", "5"));
+
+        // again with every file cached: the three are fetched anew and the caller is told once
+        Recorder again = start(ad);
+        await(() -> ShadowLog.getLogsForTag("ValretixAds_CacheDownloadManager").size() == 6);
+        assertEquals("[completed]", again.events.toString());
     }
 
     @Test
@@ -207,9 +213,11 @@ public class CacheManagerTest {
         // cached covers: 2:1 wide, 1:2 tall, exactly 3:2
         assertArrayEquals(new String[]{"failed onDownloadFailed", "completed", "completed"},
                 new String[]{ratio(20, 10), ratio(10, 20), ratio(15, 10)});
+        assertEquals("AdxInterstitialView imgWidth/imgHeight > 1.5", lastError());
         RuntimeEnvironment.setQualifiers("+land");
         assertArrayEquals(new String[]{"completed", "failed onDownloadFailed", "completed"},
                 new String[]{ratio(20, 10), ratio(10, 20), ratio(15, 10)});
+        assertEquals("AdxInterstitialView imgWidth/imgHeight <1.5", lastError());
     }
 
     @Test
@@ -273,6 +281,14 @@ public class CacheManagerTest {
 
     private String ratio(int width, int height) throws Exception {
         return told(ad(coverAd(width, height)));
+    }
+
+    private static String lastError() {
+        String message = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ValretixAds_CacheManager")) {
+            message = item.type == android.util.Log.ERROR ? item.msg : message;
+        }
+        return message;
     }
 
     /** The one thing the caller is told once the main thread has taken the ad. */

@@ -101,8 +101,8 @@ public class LogStorageImpl implements ILogStorage {
             // Only one writer task is ever started; later calls just queue the log, and only the
             // first listener gets the task's callbacks.
             if (!isWriting) {
-                executor.execute(new LogWriterTask(listener));
                 isWriting = true;
+                executor.execute(new LogWriterTask(listener));
             }
             logsWaitWrite.add(log);
         }
@@ -165,10 +165,12 @@ public class LogStorageImpl implements ILogStorage {
                         }
 
                         buffer.add(0, "\n" + "为避免占用内存,清除旧Log，要查看旧日志请查阅本地日志文件：\n" + filePath +
-                                "/" + FILE_NAME + sCount + FILE_FORMAT + "\n" + "为防止隐私泄露，app关闭后将会删除日志文件。\n" +
+                                "/" + mLogFile.getName() + "\n" + "为防止隐私泄露，app关闭后将会删除日志文件。\n" +
                                 "当前最大缓存:" + BUFFER_CHAR_MAX + "\n当前缓存门限:" + BUFFER_CHAR_THRESHOLD + "\n");
                         bw.flush();
                         bw.close();
+                        bufferCharSize += log.length();
+                        buffer.add(log);
                     }
                     // Success is posted for every log taken, whether it was buffered or triggered
                     // a spill.
