@@ -92,7 +92,7 @@ public final class AdMobPlugin {
             LogUtil.w(TAG, "An error occurred in the reflection call, " + e.getMessage());
             e.printStackTrace();
         }
-        return false;
+        return isSdkReady;
     }
 
     /**

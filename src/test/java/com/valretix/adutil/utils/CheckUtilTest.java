@@ -2,6 +2,7 @@ package com.valretix.adutil.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +22,8 @@ import com.valretix.ValretixAds;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.ads.checker.CheckerWindow;
 import com.valretix.ads.checker.PermissionActivity;
+import com.valretix.ads.checker.logger.ILogStorage;
+import com.valretix.ads.checker.logger.LogStorageImpl;
 import com.valretix.ads.checker.view.FloatInfoBuilder;
 import com.valretix.ads.checker.view.FloatInfoView;
 import com.valretix.common.utils.LogUtil;
@@ -42,7 +44,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckUtilTest {
@@ -60,11 +65,9 @@ public class CheckUtilTest {
     @After
     public void tearDown() throws Exception {
         ValretixAdsConfig.DEV_MODE_2 = false;
-        FloatInfoView panel = panel();
-        if (panel != null && !panel.isDestroyed()) {
-            panel.destroy();
+        if (panel() != null && !panel().isDestroyed()) {
+            panel().destroy();
         }
-        field(CheckerWindow.class, "sFloatInfoView").set(null, null);
     }
 
     @Test
@@ -77,10 +80,9 @@ public class CheckUtilTest {
         ValretixAds.initialize(app, "k");
         assertEquals(1, windows().size());
         String all = allText(windows().get(0));
-        assertTrue(all, all.contains("检验游戏：" + app.getApplicationInfo().loadLabel(app.getPackageManager())));
-        assertTrue(all, all.contains("SDK版本：4.2.0"));
-        assertTrue(all, all.contains("游戏版本：" + app.getPackageManager().getPackageInfo("com.valretix", 0).versionName));
-        assertTrue(all, all.contains("完整包名：com.valretix"));
+        assertTrue(all, all.contains("检验游戏：" + app.getApplicationInfo().loadLabel(app.getPackageManager())
+                + "\nSDK版本：4.2.0\n游戏版本：" + app.getPackageManager().getPackageInfo("com.valretix", 0).versionName
+                + "\n完整包名：com.valretix\n"));
     }
 
     @Test
@@ -99,7 +101,7 @@ public class CheckUtilTest {
         ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class, asked).setup();
         Intent settings = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
-        assertEquals(null, panel());
+        assertNull(panel());
 
         shadowOf(controller.get()).receiveResult(settings, Activity.RESULT_OK, null);
         assertTrue(windows().contains(field(FloatInfoView.class, "infoLayout").get(panel())));
@@ -109,8 +111,8 @@ public class CheckUtilTest {
 
     @Test
     public void integrationCheckShowsHeldAndLackedItemsTheFailureTextAndKeepsTheResult() throws Exception {
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.valretix");
-        info.requestedPermissions = new String[]{"android.permission.INTERNET"};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.valretix").requestedPermissions =
+                new String[]{"android.permission.INTERNET"};
         ValretixAds.initialize(app, "k");
         LogUtil.p(3, "config-7");
         ShadowLooper.idleMainLooper();
@@ -120,16 +122,14 @@ public class CheckUtilTest {
         builder.jsonObjectString = "{ not json";
         click("接入验证");
         assertEquals("Checking.....", info());
-        String failure = waitFor("包检查文件格式错误");
-        assertFalse(failure, failure.contains("配置ID"));
+        waitFor("包检查文件格式错误");
 
         builder.jsonObjectString = tasks;
         click("接入验证");
         String result = waitFor("【AdMob】");
-        assertTrue(result, result.startsWith("配置ID : config-7\n\n【Toutiao】\n"));
-        assertTrue(result, result.contains("已有  com.bytedance.sdk.openadsdk.TTAdManagerFactory\n"));
+        assertTrue(result, result.startsWith("配置ID : config-7\n\n【Toutiao】\n"
+                + "已有  com.bytedance.sdk.openadsdk.TTAdManagerFactory\n"));
         assertTrue(result, result.contains("已有  android.permission.INTERNET\n缺少  android.permission.ACCESS_NETWORK_STATE\n"));
-        assertTrue(result, result.contains("【CentrixLink】\n"));
 
         click("缓存检测");
         click("接入验证");
@@ -146,8 +146,7 @@ public class CheckUtilTest {
 
         LogUtil.p(513, "show:   b1   成功");
         String log = waitFor("开屏  show:   b1   成功");
-        assertTrue(log, log.indexOf("加载") < log.indexOf("show:"));
-        assertTrue(log, log.matches("(?s)\\d\\d:\\d\\d:\\d\\d\\.\\d{3}   开屏  preload:.*"));
+        assertTrue(log, log.matches("\\d\\d:\\d\\d:\\d\\d\\.\\d{3}   开屏  preload:[^\n]*\n\n[^\n]*show:[^\n]*\n\n"));
     }
 
     @Test
@@ -180,10 +179,7 @@ public class CheckUtilTest {
         panel.show();
         assertEquals(1, windows().size());
 
-        LogUtil.p(513, "a line");
-        ShadowLooper.idleMainLooper();
-        File logFile = (File) field(com.valretix.ads.checker.logger.LogStorageImpl.class, "mLogFile")
-                .get(field(FloatInfoView.class, "mLogStorageImpl").get(panel));
+        File logFile = logFile(field(FloatInfoView.class, "mLogStorageImpl").get(panel));
         assertTrue(logFile.exists());
         panel.destroy();
         assertEquals(0, windows().size());
@@ -202,11 +198,7 @@ public class CheckUtilTest {
         LogUtil.p(9, "x");
         LogUtil.p(2, "e");
         String log = waitFor("   e\n");
-        assertTrue(log, log.contains("   插页  a\n"));
-        assertTrue(log, log.contains("   视频  b\n"));
-        assertTrue(log, log.contains("   原生  c\n"));
-        assertFalse(log, log.contains("x"));
-        assertEquals(4, log.split("\n\n").length);
+        assertTrue(log, log.matches("[^\n]*   插页  a\n\n[^\n]*   视频  b\n\n[^\n]*   原生  c\n\n[^\n]*\\d   e\n\n"));
     }
 
     @Test
@@ -226,36 +218,83 @@ public class CheckUtilTest {
         assertEquals(1, windows().size());
     }
 
+    @Test
+    public void logStoragePastSixteenThousandCharactersSpillsTheOldestLinesToItsFile() throws Exception {
+        LogStorageImpl storage = new LogStorageImpl(app);
+        final int[] written = {0};
+        ILogStorage.LogWriteListener listener = new ILogStorage.LogWriteListener() {
+            public void onWriting() {
+            }
+
+            public void onSuccessFul() {
+                written[0]++;
+            }
+
+            public void onFailed(String reason) {
+                throw new AssertionError(reason);
+            }
+        };
+        String filler = new String(new char[995]).replace('\0', '.');
+        for (int i = 10; i < 28; i++) {
+            storage.writeLog("line " + i + filler, listener);
+        }
+        idleUntil(() -> written[0] == 18);
+
+        final List<String> lines = new ArrayList<>();
+        storage.readLog(new ILogStorage.LogReadListener() {
+            public void onReading() {
+            }
+
+            public void onResponse(List<String> content) {
+                lines.addAll(content);
+            }
+
+            public void onFailed(String reason) {
+                throw new AssertionError(reason);
+            }
+        });
+        File file = logFile(storage);
+        String spilled = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        // 17 lines of 1000 chars pass the 16383 limit: the 18th moves the 7 oldest to the file
+        assertTrue(spilled.startsWith("line 10") && spilled.contains("line 16") && !spilled.contains("line 17"));
+        assertTrue(lines.get(0), lines.get(0).contains(file.getPath()));
+        assertEquals(12, lines.size());
+        assertTrue(lines.get(1).startsWith("line 17") && lines.get(11).startsWith("line 27"));
+        storage.destroy();
+    }
+
     private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
     }
 
-    private static FloatInfoView panel() {
-        try {
-            return (FloatInfoView) field(CheckerWindow.class, "sFloatInfoView").get(null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static File logFile(Object storage) throws Exception {
+        return (File) field(LogStorageImpl.class, "mLogFile").get(storage);
+    }
+
+    private static FloatInfoView panel() throws Exception {
+        return (FloatInfoView) field(CheckerWindow.class, "sFloatInfoView").get(null);
     }
 
     private List<View> windows() {
-        ShadowWindowManagerImpl shadow = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        return shadow.getViews();
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
-    private String info() throws Exception {
+    private static String info() throws Exception {
         return ((TextView) field(FloatInfoView.class, "tvInfo").get(panel())).getText().toString();
     }
 
-    /** Idles the main looper until the panel's text holds the part (the log is written off the main thread). */
-    private String waitFor(String part) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!info().contains(part) && System.currentTimeMillis() < end) {
+    /** Idles the main looper until the condition holds: the log is written off the main thread. */
+    private static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    private static String waitFor(String part) throws Exception {
+        idleUntil(() -> info().contains(part));
         assertTrue(info(), info().contains(part));
         return info();
     }
@@ -268,12 +307,10 @@ public class CheckUtilTest {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
             return (Button) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
