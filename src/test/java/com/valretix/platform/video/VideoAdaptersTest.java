@@ -1,0 +1,179 @@
+package com.valretix.platform.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import com.centrixlink.SDK.Centrixlink;
+import com.ksc.ad.sdk.KsyunAdSdk;
+import com.valretix.ValretixAds;
+import com.valretix.ValretixAdsConfig;
+import com.valretix.listener.VideoEventListener;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import adserver.StandInAdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoAdaptersTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final List<String> events = new ArrayList<>();
+    private final VideoEventListener listener = (VideoEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[]{VideoEventListener.class}, (proxy, method, a) -> {
+                events.add(method.getName() + (a.length > 1 ? ":" + a[1] : ""));
+                return null;
+            });
+    private StandInAdServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ValretixAds.initialize(RuntimeEnvironment.getApplication(), "app-key");
+        server = new StandInAdServer(folder.getRoot(), 0);
+        ValretixAdsConfig.SERVER_URL = server.getUrl();
+        for (Class<?> sdk : new Class<?>[]{KsyunAdSdk.class, Centrixlink.class}) {
+            Field instance = sdk.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    /** Taps the shown video, lets it play for the given seconds, then closes it. */
+    private static void tapPlayAndClose(int seconds) {
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private List<String> reportsOf(String dspId, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        List<String> types = new ArrayList<>();
+        while (System.currentTimeMillis() < end && types.size() < count) {
+            Thread.sleep(20);
+            types.clear();
+            for (Map<String, String> report : server.getReports()) {
+                if (dspId.equals(report.get("dspId")) && "1".equals(report.get("adType"))) {
+                    types.add(report.get("eventType"));
+                }
+            }
+        }
+        return types;
+    }
+
+    @Test
+    public void kingsoftPreloadShowTapAndPlayToTheEnd() throws Exception {
+        KingsoftVideo video = new KingsoftVideo();
+        video.preload(activity, "ks-app", "ks-slot", "ks-block", listener);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("onAdLoaded"), events);
+        assertEquals(2, video.getStatusCode());
+        video.show(activity, "", "our-1");
+        tapPlayAndClose(5);
+        assertEquals(Arrays.asList("onAdLoaded", "onVideoStarted:Kingsoft", "onVideoClicked", "onVideoFinished:true"), events);
+        assertEquals(Arrays.asList("03", "04", "14", "05", "06", "08", "07"), reportsOf("Kingsoft", 7));
+    }
+
+    @Test
+    public void kingsoftPauseResumeAndDestroyReachTheSdk() {
+        KingsoftVideo video = new KingsoftVideo();
+        video.preload(activity, "ks-app", "ks-slot", "ks-block", listener);
+        ShadowLooper.idleMainLooper();
+        video.show(activity, "", "our-1");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        video.onPause();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        video.onResume();
+        // 2 s + 2 s played: not to the end
+        tapPlayAndClose(2);
+        video.preload(activity, "ks-app", "ks-slot", "ks-block", listener);
+        ShadowLooper.idleMainLooper();
+        video.show(activity, "", "our-1");
+        ShadowLooper.idleMainLooper();
+        video.onDestroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("onAdLoaded", "onVideoStarted:Kingsoft", "onVideoClicked", "onVideoFinished:false",
+                "onAdLoaded", "onVideoStarted:Kingsoft", "onVideoFinished:false"), events);
+    }
+
+    @Test
+    public void kingsoftInitsOnceAndFailsOnAnEmptyAppKey() {
+        KingsoftVideo video = new KingsoftVideo();
+        video.preload(activity, "ks-app", "ks-slot", "ks-block", listener);
+        ShadowLooper.idleMainLooper();
+        // the SDK is up and holds an ad: the next preload answers at once, without init or load
+        video.preload(activity, "ks-app", "ks-slot", "ks-block", listener);
+        assertEquals(Arrays.asList("onAdLoaded", "onAdLoaded"), events);
+
+        KingsoftVideo noKey = new KingsoftVideo();
+        noKey.preload(activity, "", "ks-slot", "ks-block", listener);
+        assertEquals("onAdLoadFailed:THIRD_PARTY_APP_INFO_ERROR", events.get(2));
+        assertEquals(4, noKey.getStatusCode());
+    }
+
+    @Test
+    public void centrixLinkPreloadShowTapAndPlayToTheEnd() throws Exception {
+        CentrixLinkVideo video = new CentrixLinkVideo();
+        video.preload(activity, "cl-app", "", "cl-secret", listener);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("onAdLoaded"), events);
+        assertEquals(2, video.getStatusCode());
+        video.show(activity, "", "our-1");
+        tapPlayAndClose(5);
+        // after the close the SDK loads the next video
+        assertEquals(Arrays.asList("onAdLoaded", "onVideoStarted:CentrixLink", "onVideoClicked", "onVideoFinished:true",
+                "onAdLoaded"), events);
+        assertEquals(Arrays.asList("03", "04", "14", "05", "06", "08", "07", "04"), reportsOf("CentrixLink", 8));
+    }
+
+    @Test
+    public void centrixLinkFailsToPlayWithoutAKeyAndHearsNothingAfterDestroy() {
+        CentrixLinkVideo noSecret = new CentrixLinkVideo();
+        noSecret.preload(activity, "cl-app", "", "", listener);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, noSecret.getStatusCode());
+        noSecret.show(activity, "", "our-1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("onPlayFailed"), events);
+        noSecret.onDestroy();
+
+        CentrixLinkVideo video = new CentrixLinkVideo();
+        video.preload(activity, "cl-app", "", "cl-secret", listener);
+        video.onDestroy();
+        ShadowLooper.idleMainLooper();
+        video.show(activity, "", "our-1");
+        tapPlayAndClose(5);
+        assertEquals(Arrays.asList("onPlayFailed"), events);
+    }
+}
