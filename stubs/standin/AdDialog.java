@@ -15,6 +15,10 @@ public class AdDialog {
     public static final long VIDEO_MS = 5000L;
 
     public interface Events {
+        /** Called from the message that showing the dialog posts, so after the constructor has returned. */
+        default void onShow(View view) {
+        }
+
         void onClick(View view);
 
         void onClose(View view, boolean playedToEnd);
@@ -39,6 +43,12 @@ public class AdDialog {
         });
         mDialog = new Dialog(context);
         mDialog.setContentView(mView);
+        mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                events.onShow(mView);
+            }
+        });
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

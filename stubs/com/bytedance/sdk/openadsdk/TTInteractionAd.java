@@ -3,10 +3,9 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
+
+import standin.AdDialog;
 
 public class TTInteractionAd {
 
@@ -35,12 +34,16 @@ public class TTInteractionAd {
     }
 
     public void showInteractionAd(Activity activity) {
-        Dialog dialog = new Dialog(activity);
-        TextView view = new TextView(activity);
-        view.setText("Ad " + mCodeId);
-        view.setOnClickListener(new View.OnClickListener() {
+        new AdDialog(activity, "Ad " + mCodeId, 0, new AdDialog.Events() {
             @Override
-            public void onClick(View v) {
+            public void onShow(View view) {
+                if (mListener != null) {
+                    mListener.onAdShow();
+                }
+            }
+
+            @Override
+            public void onClick(View view) {
                 if (mListener != null) {
                     mListener.onAdClicked();
                 }
@@ -48,24 +51,13 @@ public class TTInteractionAd {
                     mDownloadListener.onDownloadStarted(mCodeId);
                 }
             }
-        });
-        dialog.setContentView(view);
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+
             @Override
-            public void onShow(DialogInterface d) {
-                if (mListener != null) {
-                    mListener.onAdShow();
-                }
-            }
-        });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
+            public void onClose(View view, boolean playedToEnd) {
                 if (mListener != null) {
                     mListener.onAdDismiss();
                 }
             }
         });
-        dialog.show();
     }
 }

@@ -3,15 +3,13 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+
+import standin.AdDialog;
 
 public class TTRewardVideoAd {
-    private static final long PLAY_TIME_MS = 5000;
 
     public interface RewardAdInteractionListener {
         void onAdShow();
@@ -58,41 +56,38 @@ public class TTRewardVideoAd {
     };
 
     public void showRewardVideoAd(Activity activity) {
-        Dialog dialog = new Dialog(activity);
-        TextView view = new TextView(activity);
-        view.setText(mShowDownloadBar ? "Video " + mSlot.mCodeId + " - Download" : "Video " + mSlot.mCodeId);
-        if (mShowDownloadBar) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mListener != null) {
-                        mListener.onAdVideoBarClick();
-                    }
-                    if (mDownloadListener != null) {
-                        mDownloadListener.onDownloadStarted(mSlot.mCodeId);
-                    }
-                }
-            });
-        }
-        dialog.setContentView(view);
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        final boolean downloadBar = mShowDownloadBar;
+        String text = downloadBar ? "Video " + mSlot.mCodeId + " - Download" : "Video " + mSlot.mCodeId;
+        new AdDialog(activity, text, AdDialog.VIDEO_MS, new AdDialog.Events() {
             @Override
-            public void onShow(DialogInterface d) {
+            public void onShow(View view) {
                 if (mListener != null) {
                     mListener.onAdShow();
                 }
-                mMainHandler.postDelayed(mPlayedToEnd, PLAY_TIME_MS);
+                mMainHandler.postDelayed(mPlayedToEnd, AdDialog.VIDEO_MS);
             }
-        });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            /** Only the download bar takes taps. */
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void onClick(View view) {
+                if (!downloadBar) {
+                    return;
+                }
+                if (mListener != null) {
+                    mListener.onAdVideoBarClick();
+                }
+                if (mDownloadListener != null) {
+                    mDownloadListener.onDownloadStarted(mSlot.mCodeId);
+                }
+            }
+
+            @Override
+            public void onClose(View view, boolean playedToEnd) {
                 mMainHandler.removeCallbacks(mPlayedToEnd);
                 if (mListener != null) {
                     mListener.onAdClose();
                 }
             }
         });
-        dialog.show();
     }
 }
