@@ -3,20 +3,18 @@ package com.valretix.platform.interstitial;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.ViewGroup;
 
 import com.valretix.ValretixAds;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.ValretixAdsError;
 import com.valretix.listener.InterstitialAdEventListener;
+import com.valretix.platform.AdapterTests;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import adserver.StandInAdServer;
 
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,23 +70,8 @@ public class InterstitialAdaptersTest {
         assertEquals(Arrays.asList("a.onCacheReady"), events);
         assertEquals(2, platform.getStatusCode("our-1"));
         platform.show(activity, "app-1", blockId);
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        dialog.dismiss();
-        ShadowLooper.idleMainLooper();
-        long end = System.currentTimeMillis() + 10000;
-        List<String> types = new ArrayList<>();
-        while (System.currentTimeMillis() < end && types.size() < reports) {
-            Thread.sleep(20);
-            types.clear();
-            for (Map<String, String> report : server.getReports()) {
-                if (dspId.equals(report.get("dspId")) && "2".equals(report.get("adType"))) {
-                    types.add(report.get("eventType"));
-                }
-            }
-        }
-        return types;
+        AdapterTests.tapPlayAndClose(0);
+        return AdapterTests.reportsOf(server, dspId, "2", reports);
     }
 
     @Test

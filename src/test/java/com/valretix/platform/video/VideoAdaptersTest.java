@@ -4,21 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.ViewGroup;
 
 import com.centrixlink.SDK.Centrixlink;
 import com.ksc.ad.sdk.KsyunAdSdk;
 import com.valretix.ValretixAds;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.listener.VideoEventListener;
+import com.valretix.platform.AdapterTests;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import adserver.StandInAdServer;
@@ -66,31 +64,6 @@ public class VideoAdaptersTest {
         server.close();
     }
 
-    /** Taps the shown video, lets it play for the given seconds, then closes it. */
-    private static void tapPlayAndClose(int seconds) {
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
-        dialog.dismiss();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private List<String> reportsOf(String dspId, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        List<String> types = new ArrayList<>();
-        while (System.currentTimeMillis() < end && types.size() < count) {
-            Thread.sleep(20);
-            types.clear();
-            for (Map<String, String> report : server.getReports()) {
-                if (dspId.equals(report.get("dspId")) && "1".equals(report.get("adType"))) {
-                    types.add(report.get("eventType"));
-                }
-            }
-        }
-        return types;
-    }
-
     @Test
     public void kingsoftPreloadShowTapAndPlayToTheEnd() throws Exception {
         KingsoftVideo video = new KingsoftVideo();
@@ -99,9 +72,9 @@ public class VideoAdaptersTest {
         assertEquals(Arrays.asList("onAdLoaded"), events);
         assertEquals(2, video.getStatusCode());
         video.show(activity, "", "our-1");
-        tapPlayAndClose(5);
+        AdapterTests.tapPlayAndClose(5);
         assertEquals(Arrays.asList("onAdLoaded", "onVideoStarted:Kingsoft", "onVideoClicked", "onVideoFinished:true"), events);
-        assertEquals(Arrays.asList("03", "04", "14", "05", "06", "08", "07"), reportsOf("Kingsoft", 7));
+        assertEquals(Arrays.asList("03", "04", "14", "05", "06", "08", "07"), AdapterTests.reportsOf(server, "Kingsoft", "1", 7));
     }
 
     @Test
@@ -115,7 +88,7 @@ public class VideoAdaptersTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         video.onResume();
         // 2 s + 2 s played: not to the end
-        tapPlayAndClose(2);
+        AdapterTests.tapPlayAndClose(2);
         video.preload(activity, "ks-app", "ks-slot", "ks-block", listener);
         ShadowLooper.idleMainLooper();
         video.show(activity, "", "our-1");
@@ -150,11 +123,11 @@ public class VideoAdaptersTest {
         assertEquals(Arrays.asList("onAdLoaded"), events);
         assertEquals(2, video.getStatusCode());
         video.show(activity, "", "our-1");
-        tapPlayAndClose(5);
+        AdapterTests.tapPlayAndClose(5);
         // after the close the SDK loads the next video
         assertEquals(Arrays.asList("onAdLoaded", "onVideoStarted:CentrixLink", "onVideoClicked", "onVideoFinished:true",
                 "onAdLoaded"), events);
-        assertEquals(Arrays.asList("03", "04", "14", "05", "06", "08", "07", "04"), reportsOf("CentrixLink", 8));
+        assertEquals(Arrays.asList("03", "04", "14", "05", "06", "08", "07", "04"), AdapterTests.reportsOf(server, "CentrixLink", "1", 8));
     }
 
     @Test
@@ -173,7 +146,7 @@ public class VideoAdaptersTest {
         video.onDestroy();
         ShadowLooper.idleMainLooper();
         video.show(activity, "", "our-1");
-        tapPlayAndClose(5);
+        AdapterTests.tapPlayAndClose(5);
         assertEquals(Arrays.asList("onPlayFailed"), events);
     }
 }
