@@ -70,9 +70,7 @@ public class AdviewInterstitial extends BasePlatform {
         }
         mOurBlockId = ourBlockId;
         LogUtil.i(TAG, "Preload app key is " + appKey + ", our block id is " + ourBlockId + ", block id is " + blockId);
-        ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("03")
-                .setDspId(NAME).setDspVersion(VERSION).setBlockId(mOurBlockId);
-        ReportHelper.getInstance().reportInterstitial(builder);
+        reportEvent("03");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -101,9 +99,7 @@ public class AdviewInterstitial extends BasePlatform {
             LogUtil.e(TAG, "show is called before preload");
             return;
         }
-        ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("14")
-                .setDspId(NAME).setDspVersion(VERSION).setBlockId(mOurBlockId);
-        ReportHelper.getInstance().reportInterstitial(builder);
+        reportEvent("14");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -114,5 +110,11 @@ public class AdviewInterstitial extends BasePlatform {
                 }
             }
         });
+    }
+
+    private void reportEvent(String eventType) {
+        ReportHelper.Builder builder = new ReportHelper.Builder().setEventType(eventType).setDspId(NAME).setDspVersion(VERSION)
+                .setBlockId(mOurBlockId);
+        ReportHelper.getInstance().reportInterstitial(builder);
     }
 }
