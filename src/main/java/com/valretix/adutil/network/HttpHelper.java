@@ -105,7 +105,8 @@ public class HttpHelper {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (key != null) {
+                        // 聚合配置只在完整时保存，保存的总是最后一份可用的
+                        if (key != null && (type != 2 || isComplete(result))) {
                             PrefUtil.putString(key, rawBody);
                         }
                         if (listener != null) {
@@ -195,6 +196,18 @@ public class HttpHelper {
             map.put("serverInfo", info);
         }
         return map;
+    }
+
+    /**
+     * 与 AdConfigAnalysis.setAggregationConfig 同一规则：五部分都在，三个列表不为空
+     */
+    private static boolean isComplete(Map<String, Object> map) {
+        for (String list : new String[]{"appBlockIdList", "thirdPartyAppInfo", "thirdBlockList"}) {
+            if (map.get(list) == null || ((List) map.get(list)).isEmpty()) {
+                return false;
+            }
+        }
+        return map.get("globalConfig") != null && map.get("serverInfo") != null;
     }
 
     private void answerFailed(final int adType, final ValretixAdsError error, final AdRequestStateListener listener) {

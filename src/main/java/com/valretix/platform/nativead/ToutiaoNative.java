@@ -159,16 +159,14 @@ public class ToutiaoNative extends BaseNativePlatform {
                         .setDspId("Toutiao").setDspVersion("1.9.3.2");
                 ReportHelper.getInstance().reportSplash(builder);
 
-                if (mAdListener != null) {
-                    // The listener is told before mStatusCode becomes 2 and mTTFeedAd is stored,
-                    // so code running inside onCacheReady still sees status 1 and the old ad.
-                    mAdListener.onCacheReady(ourBlockId);
-                }
-
                 mStatusCode = 2;
                 // Only the first returned ad is kept. setAdCount(1) asks for one.
                 mTTFeedAd = ads.get(0);
                 LogUtil.e(TAG, "" + mTTFeedAd.toString());
+
+                if (mAdListener != null) {
+                    mAdListener.onCacheReady(ourBlockId);
+                }
             }
         });
 

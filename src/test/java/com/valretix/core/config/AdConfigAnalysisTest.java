@@ -83,28 +83,28 @@ public class AdConfigAnalysisTest {
     }
 
     @Test
-    public void incompleteAggregationConfigAnswersOnError() throws Exception {
-        serve("config-2-2.json", fixture("config-2-4.json").replace("\"thirdBlockList\": [", "\"thirdBlockList\": [], \"x\": ["));
-        AdConfigAnalysis.getInstance().syncAggregationConfig(2, null, callback());
-        await(answers, "error -1 null");
-        assertNull(AdConfigAnalysis.getInstance().getConfigProcessor(2, null).getGlobalConfig());
-    }
-
-    @Test
-    public void aggregationConfigFallsBackToTheKeptOneOfItsAdType() throws Exception {
+    public void aggregationConfigFallsBackToTheLastCompleteOneOfItsAdType() throws Exception {
         serve("config-2-2.json", fixture("config-2-4.json"));
         AdConfigAnalysis.getInstance().syncAggregationConfig(2, null, callback());
         await(answers, "complete");
+        ConfigProcessor processor = AdConfigAnalysis.getInstance().getConfigProcessor(2, null);
+        Object good = processor.getGlobalConfig();
+
+        // an incomplete config neither replaces the processor's nor the kept one
+        serve("config-2-2.json", fixture("config-2-4.json").replace("\"serverInfo\"", "\"x\""));
+        AdConfigAnalysis.getInstance().syncAggregationConfig(2, null, callback());
+        await(answers, "complete", "error -1 null");
+        assertEquals(good, processor.getGlobalConfig());
         server.close();
 
-        AdConfigAnalysis.getInstance().getConfigProcessor(2, null).setGlobalConfig(null);
+        processor.setGlobalConfig(null);
         AdConfigAnalysis.getInstance().syncAggregationConfig(2, null, callback());
-        await(answers, "complete", "complete");
-        assertNotNull(AdConfigAnalysis.getInstance().getConfigProcessor(2, null).getGlobalConfig());
+        await(answers, "complete", "error -1 null", "complete");
+        assertNotNull(processor.getGlobalConfig());
 
         // the video ad type has kept nothing
         AdConfigAnalysis.getInstance().syncAggregationConfig(1, null, callback());
-        await(answers, "complete", "complete", "error -1 null");
+        await(answers, "complete", "error -1 null", "complete", "error -1 null");
     }
 
     @Test

@@ -28,14 +28,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ToutiaoNativeTest {
     private final List<String> events = new ArrayList<>();
+    private Activity activity;
+    private FrameLayout adView;
+    private final ToutiaoNative toutiaoNative = new ToutiaoNative();
     private final InterstitialAdEventListener listener = (InterstitialAdEventListener) Proxy.newProxyInstance(
             InterstitialAdEventListener.class.getClassLoader(), new Class<?>[]{InterstitialAdEventListener.class},
             (proxy, method, args) -> {
                 events.add(method.getName() + " " + args[0]);
+                if (adView != null && method.getName().equals("onCacheReady")) {
+                    toutiaoNative.show(activity, new NativeAdBeanPro(), adView);
+                }
                 return null;
             });
-    private Activity activity;
-    private final ToutiaoNative toutiaoNative = new ToutiaoNative();
 
     @Before
     public void setUp() throws Exception {
@@ -47,15 +51,14 @@ public class ToutiaoNativeTest {
     }
 
     @Test
-    public void preloadCachesAndShowMakesTheAppsViewClickable() {
+    public void showFromOnCacheReadyMakesTheAppsViewClickable() {
+        adView = new FrameLayout(activity);
+        activity.setContentView(adView);
         toutiaoNative.preload(activity, "tt-app", "tt-native-1", null, "native-1", listener);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("onCacheReady native-1"), events);
         assertEquals(2, toutiaoNative.getStatusCode("native-1"));
 
-        FrameLayout adView = new FrameLayout(activity);
-        activity.setContentView(adView);
-        toutiaoNative.show(activity, new NativeAdBeanPro(), adView);
         adView.performClick();
         assertEquals("广告Ad 1 of tt-native-1被点击", ShadowToast.getTextOfLatestToast());
     }

@@ -8,7 +8,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -29,7 +30,8 @@ public class LogStorageImpl implements ILogStorage {
     private File mLogFile;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private boolean isWriting = false;
-    private LinkedList<String> buffer = new LinkedList<>();
+    // Read on the main thread while the writer adds to it and spills its head.
+    private List<String> buffer = new CopyOnWriteArrayList<>();
     private static int sCount = 0;
     private int bufferCharSize = 0;
     private String filePath;
