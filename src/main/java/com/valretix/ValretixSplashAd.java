@@ -104,6 +104,8 @@ public final class ValretixSplashAd {
         mValretixAdsListener = valretixAdsListener;
         initInnerListener();
         initView();
+        // Built before the config arrives, so a proxy running this ad holds it from the start.
+        mSplashPolicy = new SplashMediationStrategy(mActivity, mContainer, ClientProperties.sAppKey, mOurBlockId, mInnerSplashAdListener);
 
         // 准备工作
         AdConfigAnalysis.getInstance().createConfigManager(4, null);
@@ -365,8 +367,7 @@ public final class ValretixSplashAd {
     private void showSplashAdUseLocalConfig(String localConfig) {
         LogUtil.i(TAG, "Use local splash AD config.");
         try {
-            // The strategy is created lazily, and one instance is shared by the local and network
-            // paths.
+            // One strategy, made in the constructor, is shared by the local and network paths.
             if (mSplashPolicy == null) {
                 mSplashPolicy = new SplashMediationStrategy(mActivity, mContainer, ClientProperties.sAppKey, mOurBlockId, mInnerSplashAdListener);
             }
@@ -423,6 +424,13 @@ public final class ValretixSplashAd {
     }
 
     /**
+     * The strategy that runs this ad, or null when the constructor failed.
+     */
+    public SplashStrategy getSplashStrategy() {
+        return mSplashPolicy;
+    }
+
+    /**
      * 获取正在请求广告的平台名
      * @return 平台名
      */
@@ -430,7 +438,7 @@ public final class ValretixSplashAd {
         if (mSplashPolicy != null && mSplashPolicy instanceof SplashMediationStrategy) {
             return ((SplashMediationStrategy) mSplashPolicy).getPlatformName();
         }
-        // Returns an empty string until a strategy exists.
+        // Returns an empty string until a strategy exists and has chosen a platform.
         return "";
     }
 
@@ -438,6 +446,10 @@ public final class ValretixSplashAd {
      * 销毁
      */
     public void onDestroy() {
+        // The config timer stops, and a config answer that comes later is dropped as after a
+        // timeout.
+        resetCountDown();
+        overtimeLoadConfig.set(true);
         if(mSplashPolicy instanceof SplashMediationStrategy) {
             BaseSplashPlatform platform = SplashFactory.getPlatform(((SplashMediationStrategy)mSplashPolicy).getPlatformName());
             if(platform != null) {

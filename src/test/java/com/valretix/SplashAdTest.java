@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -78,9 +79,11 @@ public class SplashAdTest {
             waitFor(() -> events.contains("present"));
             assertEquals(platform, ad.getPlatformName());
             adView().performClick();
-            idle(3000);
+            // past CentrixLink's 5 s fallback: the ad ends once
+            idle(5000);
             assertEquals(Arrays.asList("present", "click", "dismissed:COMPLETED"), events);
             waitFor(() -> reported(platform).containsAll(Arrays.asList("05", "06", "07")));
+            assertEquals(1, Collections.frequency(reported(platform), "05"));
         }
         assertTrue(reported(null).containsAll(Arrays.asList("15", "01", "02")));
     }
@@ -114,6 +117,8 @@ public class SplashAdTest {
         assertEquals("CentrixLink", chosen());
         serve(config(1, "Toutiao", 1.0, "CentrixLink", 0.0));
         assertEquals("Toutiao", chosen());
+        assertEquals("INTERNAL_ERROR:The valretix splash ads block config is empty.",
+                firstEvent(config(1, "Toutiao", 0.0, "CentrixLink", 0.0), 0));
     }
 
     @Test
@@ -184,9 +189,10 @@ public class SplashAdTest {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         container = new FrameLayout(controller.get());
         controller.get().setContentView(container);
-        new com.valretix.core.ValretixSplashAd(controller.get(), container, BLOCK, recorder(events));
+        com.valretix.core.ValretixSplashAd ad = new com.valretix.core.ValretixSplashAd(controller.get(), container, BLOCK, recorder(events));
         controller.start().resume().visible();
         waitFor(() -> events.contains("present"));
+        assertEquals("CentrixLink", ad.getPlatformName());
         adView().performClick();
         controller.pause();
         idle(3000);

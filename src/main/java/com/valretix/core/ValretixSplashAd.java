@@ -51,7 +51,7 @@ public final class ValretixSplashAd {
         // When the SDK is not ready, the failure reaches the listener from inside this
         // constructor. With a null listener it is only logged.
         if (ValretixAds.isSdkReady()) {
-            SplashAdStrategy.get().init(activity, container, ourBlockId, listener);
+            mSplashPolicy = SplashAdStrategy.get().init(activity, container, ourBlockId, listener);
         } else {
             LogUtil.w(TAG, "ValretixAds(SDK) is not initialized.");
 

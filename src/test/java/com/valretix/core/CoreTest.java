@@ -2,8 +2,8 @@ package com.valretix.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Looper;
@@ -15,6 +15,7 @@ import com.valretix.ValretixAds;
 import com.valretix.common.utils.PrefUtil;
 import com.valretix.platform.core.ProxyInvokeHandler;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,13 +78,28 @@ public class CoreTest {
         }
     }
 
+    public static class Refusal implements Callable<String> {
+        @Override
+        public String call() throws IOException {
+            throw new IOException("no answer");
+        }
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void proxyForwardsToTheWrappedObject() throws Exception {
         Callable<String> proxy = (Callable<String>) ProxyInvokeHandler.newProxyInstance(
                 new Class<?>[]{Callable.class}, new ProxyInvokeHandler(new Answer()));
         assertEquals("forwarded", proxy.call());
-        assertNull(((Runnable) ProxyInvokeHandler.newProxyInstance(
-                new Class<?>[]{Runnable.class}, new ProxyInvokeHandler(new Answer()))).toString());
+        // an inherited method is found, and what the wrapped method throws reaches the caller
+        assertTrue(proxy.toString().startsWith(Answer.class.getName() + "@"));
+        Callable<String> refusing = (Callable<String>) ProxyInvokeHandler.newProxyInstance(
+                new Class<?>[]{Callable.class}, new ProxyInvokeHandler(new Refusal()));
+        try {
+            refusing.call();
+            fail();
+        } catch (IOException e) {
+            assertEquals("no answer", e.getMessage());
+        }
     }
 }

@@ -112,7 +112,10 @@ public class CheckUtil implements ValretixAdsConfig.ConfigObserver,LogUtil.Obser
     public void log(int level, String message) {
         // The level is split into its low byte and bits 8-11; each part is mapped separately and
         // the results are OR-ed. A key missing from the map adds 0. Example: level 0x103 maps 3 to
-        // 5 and 256 to 512, giving 517.
+        // 5 and 256 to 512, giving 517. Before initialize has made the map, a log goes nowhere.
+        if (sLogCheckMap == null) {
+            return;
+        }
         CheckerWindow.conveyInfo(sLogCheckMap.get(level & 0x000000FF) | sLogCheckMap.get(level & 0x00000F00),
                 message);
     }

@@ -195,7 +195,7 @@ public class CacheManager {
 				if (!TextUtils.isEmpty(cover_url) && AdxAdInterstitialSDK.getImageFileIsExist(imageName)) {
 					// 上报04
 					AdxReportHelper.report(adInfo, "04");
-					DownloadListener listener = listenerHashMap.get(adInfo);
+					DownloadListener listener = listenerHashMap.remove(adInfo);
 					if (listener != null) {
 						listener.onDownloadCompleted();
 					}
@@ -208,15 +208,13 @@ public class CacheManager {
 
 			@Override
 			public void onDownloadFailed(String error) {
-				// The failed ad has already been removed from the queue, so an empty queue means
-				// there is nothing left to try and the caller's listener is told. Otherwise the
-				// next queued interstitial is started instead.
-				if (mInterstitialList.size() < 1) {
-					DownloadListener listener = listenerHashMap.get(adInfo);
-					if (listener != null) {
-						listener.onDownloadFailed("onDownloadFailed");
-					}
-				} else {
+				// The failed ad has already been removed from the queue. Its caller's listener is
+				// told, and when other interstitials wait the next one is started.
+				DownloadListener listener = listenerHashMap.remove(adInfo);
+				if (listener != null) {
+					listener.onDownloadFailed("onDownloadFailed");
+				}
+				if (mInterstitialList.size() > 0) {
 					Message msg = new Message();
 					msg.what = DOWNLOAD_INTERSTITIAL_NEXTONE;
 					mHandler.sendMessage(msg);
@@ -327,7 +325,7 @@ public class CacheManager {
 
 			@Override
 			public void onDownloadFailed(String error) {
-				DownloadListener listener = listenerHashMap.get(adInfo);
+				DownloadListener listener = listenerHashMap.remove(adInfo);
 				if (listener != null) {
 					listener.onDownloadFailed(error);
 				}
@@ -528,6 +526,7 @@ public class CacheManager {
 							if (getVideoFileIsExist(videoName) && getHtmlFileIsExist(htmlName)) {
 								// 上报04
 								AdxReportHelper.report(adInfo, "04");
+								listenerHashMap.remove(adInfo);
 								if (listener != null) {
 									listener.onDownloadCompleted();
 								}
@@ -536,6 +535,7 @@ public class CacheManager {
 							if (getVideoFileIsExist(videoName)) {
 								// 上报04
 								AdxReportHelper.report(adInfo, "04");
+								listenerHashMap.remove(adInfo);
 								if (listener != null) {
 									listener.onDownloadCompleted();
 								}
@@ -555,15 +555,14 @@ public class CacheManager {
 
 			@Override
 			public void onDownloadFailed(String error) {
-				// With no other video queued the caller's listener gets the failure; otherwise the
-				// failure is absorbed and the next queued video is tried.
-				if (mVideoList.size() < 1) {
-					// 下载失败直接数据错误
-					DownloadListener listener = listenerHashMap.get(adInfo);
-					if (listener != null) {
-						listener.onDownloadFailed("onDownloadFailed");
-					}
-				} else {
+				// The caller's listener gets the failure, and when other videos wait the next one
+				// is tried.
+				// 下载失败直接数据错误
+				DownloadListener listener = listenerHashMap.remove(adInfo);
+				if (listener != null) {
+					listener.onDownloadFailed("onDownloadFailed");
+				}
+				if (mVideoList.size() > 0) {
 					Message msg = new Message();
 					msg.what = DOWNLOAD_VIDEO_NEXTONE;
 					mHandler.sendMessage(msg);

@@ -10,7 +10,7 @@ import com.valretix.ValretixSplashAd;
 
 /**
  * 为 core.ValretixSplashAd 运行开屏广告：由 com.valretix.ValretixSplashAd 完成，
- * 并把该 Activity 的 pause / resume / destroy 交给它
+ * 并把该 Activity 的 pause / resume / destroy 交给它；返回该广告的策略
  */
 public final class SplashAdStrategy {
 
@@ -23,7 +23,7 @@ public final class SplashAdStrategy {
         return INSTANCE;
     }
 
-    public void init(final Activity activity, ViewGroup container, String ourBlockId, IValretixAdsListener listener) {
+    public SplashStrategy init(final Activity activity, ViewGroup container, String ourBlockId, IValretixAdsListener listener) {
         final ValretixSplashAd splashAd = new ValretixSplashAd(activity, container, ourBlockId, listener);
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -64,5 +64,6 @@ public final class SplashAdStrategy {
             public void onActivitySaveInstanceState(Activity a, Bundle outState) {
             }
         });
+        return splashAd.getSplashStrategy();
     }
 }

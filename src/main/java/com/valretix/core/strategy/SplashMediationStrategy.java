@@ -45,7 +45,7 @@ public class SplashMediationStrategy implements SplashStrategy {
     private ViewGroup mContainer;
     private String mBlockId;
     private String mAppKey;
-    private String mPlatformName;
+    private String mPlatformName = "";
     /**
      * Never reset to false, so one instance handles a single preload. A second preload on the same
      * instance would have its ready dropped.
@@ -302,8 +302,8 @@ public class SplashMediationStrategy implements SplashStrategy {
                         }
                         // The draw bound is the last cumulative value, so the rates do not need to
                         // add up to 1. With rates 0.2 and 0.2 the bound is 40, and each entry gets
-                        // half.
-                        int randomWeight = new Random().nextInt(limitWeight);
+                        // half. A bound of 0 picks none, which is reported as an empty config.
+                        int randomWeight = limitWeight > 0 ? new Random().nextInt(limitWeight) : 0;
                         for (int i = 0; i < weightArrays.length; i++) {
                             if (randomWeight < weightArrays[i]) {
                                 adxBlockInfo = ourBlockInfos.get(i);

@@ -43,20 +43,20 @@ public class ProxyInvokeHandler implements InvocationHandler{
     public Object invoke(Object proxy, Method method, Object[] args)
             throws Throwable {
         LogUtil.d(TAG, "proxy invoke method #" + method.getName());
-        // Forwards by name and parameter types only to methods declared directly on the impl's
-        // class, so inherited methods are not found. Lookup and call failures are printed and
+        // Forwards by name and parameter types to the impl's public methods, inherited ones
+        // included. What the method throws reaches the caller; lookup failures are printed and
         // yield null, which the proxy turns into a NullPointerException for primitive return
         // types.
         try {
             return mImplProxy.getClass()
-            		.getDeclaredMethod(method.getName(), method.getParameterTypes())
+            		.getMethod(method.getName(), method.getParameterTypes())
                             .invoke(mImplProxy, args);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw e.getTargetException();
         }
         return null;
     }

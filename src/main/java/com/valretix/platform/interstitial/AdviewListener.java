@@ -122,7 +122,8 @@ public class AdviewListener implements OnAdViewListener {
         LogUtil.d(TAG, "onAdRecieved: " + paramView);
         mAdviewInterstitial.statusCode = 2;
         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("04")
-                .setDspId("Adview").setDspVersion("3.4.2");
+                .setDspId("Adview").setDspVersion("3.4.2")
+                .setBlockId(mAdviewInterstitial.getOurBlockId());
         ReportHelper.getInstance().reportInterstitial(builder);
         if(null != mInterstitialAdEventListener) {
             mInterstitialAdEventListener.onCacheReady(mAdviewInterstitial.getOurBlockId());

@@ -11,6 +11,9 @@ import com.valretix.common.utils.LogUtil;
 import com.valretix.listener.InterstitialAdEventListener;
 import com.valretix.platform.core.LogMsgConstants;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * preload validates its arguments, initializes the Lm SDK once per process and then requests the
  * interstitial. show displays it on the UI thread.
@@ -35,6 +38,10 @@ public class LmInterstitial extends BasePlatform {
      * failed calls adSdkInit.
      */
     private static int sdkInitStatus = STATUS_IDLE;
+    /**
+     * Listeners of the instances that preloaded while init was pending; they hear its outcome too.
+     */
+    private static final List<SDKListener> sInitWaiters = new ArrayList<>();
 
     private int mStatusCode = STATUS_IDLE;
     private String mOurBlockId = "";
@@ -50,9 +57,11 @@ public class LmInterstitial extends BasePlatform {
         public void onAdInitSucessed(String msg) {
             LogUtil.v(TAG, "LmAdSdk onAdInitSucessed: " + msg);
             sdkInitStatus = STATUS_SUCCESS;
-            // Loads for the instance whose preload started the init, because this inner class is
-            // bound to that instance.
+            // Loads for the instance this inner class is bound to, then for those that waited.
             loadAd();
+            for (SDKListener waiter : takeInitWaiters()) {
+                waiter.onAdInitSucessed(msg);
+            }
         }
 
         @Override
@@ -63,6 +72,9 @@ public class LmInterstitial extends BasePlatform {
             if (null != mInsertEventListener) {
                 mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR,
                         "Third-party interstitial ads SDK initialize failure. <" + msg + ">");
+            }
+            for (SDKListener waiter : takeInitWaiters()) {
+                waiter.onAdInitFailed(msg);
             }
         }
 
@@ -192,6 +204,12 @@ public class LmInterstitial extends BasePlatform {
         }
     }
 
+    private static List<SDKListener> takeInitWaiters() {
+        List<SDKListener> waiters = new ArrayList<>(sInitWaiters);
+        sInitWaiters.clear();
+        return waiters;
+    }
+
     private void reportEvent(String eventType) {
         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType(eventType).setDspId(NAME).setDspVersion(VERSION)
                 .setBlockId(mOurBlockId);
@@ -209,13 +227,15 @@ public class LmInterstitial extends BasePlatform {
         Class<?> clazz = null;
         String errorMsg = "";
         try {
-            // Without the SDK class on the classpath, preload returns without notifying the
-            // listener.
             clazz = Class.forName(CLASS_NAME);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
         if (clazz == null) {
+            // Without the SDK class on the classpath, the listener is told and preload returns.
+            if (null != listener) {
+                listener.onAdFailed(ourBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Third-party interstitial ads SDK is missing.");
+            }
             return;
         }
         if (activity != null) {
@@ -275,13 +295,15 @@ public class LmInterstitial extends BasePlatform {
             @Override
             public void run() {
                 // The check runs on the UI thread, so preloads posted there see each other's
-                // STATUS_INVOKED. While init is pending, nothing more happens here; SDKListener's
-                // success calls loadAd.
+                // STATUS_INVOKED. While init is pending, this instance waits for its outcome;
+                // SDKListener's success calls loadAd.
                 if (sdkInitStatus != STATUS_INVOKED && sdkInitStatus != STATUS_SUCCESS) {
                     sdkInitStatus = STATUS_INVOKED;
                     LmAdSdk.adSdkInit(mActivity, new SDKListener(), mAppKey, "default");
                 } else if (sdkInitStatus == STATUS_SUCCESS) {
                     loadAd();
+                } else {
+                    sInitWaiters.add(new SDKListener());
                 }
             }
         });

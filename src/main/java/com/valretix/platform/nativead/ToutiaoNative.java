@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Loads and holds one Toutiao feed ad through ToutiaoPlugin. mStatusCode is 1 while loading, 2
- * once cached and 4 after an error.
+ * once cached, 3 once shown and 4 after an error.
  */
 public class ToutiaoNative extends BaseNativePlatform {
 
@@ -112,6 +112,8 @@ public class ToutiaoNative extends BaseNativePlatform {
         };
 
 
+        // Shown once: the next preload loads a new ad.
+        mStatusCode = 3;
         // Requires a prior successful load, so that mTTFeedAd holds a TTFeedAd and
         // renderContentView is a ViewGroup.
         activity.runOnUiThread(new Runnable() {
@@ -155,7 +157,7 @@ public class ToutiaoNative extends BaseNativePlatform {
             public void onFeedAdLoad(List<Object> ads) {
                 LogUtil.d(TAG, "cache ready");
 
-                ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("05").setBlockId(ourBlockId)
+                ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("04").setBlockId(ourBlockId)
                         .setDspId("Toutiao").setDspVersion("1.9.3.2");
                 ReportHelper.getInstance().reportSplash(builder);
 

@@ -42,6 +42,11 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
      * previous value.
      */
     private String mOurBlockId = "";
+    /**
+     * Set by the close and failure callbacks of the current show, so the fallback timer dismisses
+     * only an ad that has not ended.
+     */
+    private boolean mEnded;
 
     /**
      * Reports ready without contacting the SDK, so ready only means both keys were non-empty. An
@@ -113,12 +118,14 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                 // checks. They are null if none did.
                 Centrixlink centrixlink = Centrixlink.sharedInstance();
                 centrixlink.startWithAppID(mActivity, mAppkey, mAppSecret);
+                mEnded = false;
 
                 centrixlink.playSplashAD(mActivity, container, new SplashADEventListener() {
 
                     @Override
                     public void centrixlinkSplashADShowFail(AD_PlayError error) {
                         LogUtil.d(TAG, "onShowSplashError: 16908299");
+                        mEnded = true;
                         if (mSplashAdListener != null) {
                             // A null error gives an empty message rather than null.
                             mSplashAdListener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR, null == error ? "" : error.getDesc());
@@ -140,9 +147,10 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                     @Override
                     public void centrixlinkSplashADClosed(Map<String, String> map) {
                         LogUtil.d(TAG, "onSplashADClosed");
+                        mEnded = true;
                         ReportHelper.Builder builder = new ReportHelper.Builder()
                                 .setEventType("07")
-                                .setDspId(NAME).setDspVersion(VERSION);
+                                .setDspId(NAME).setBlockId(mOurBlockId).setDspVersion(VERSION);
                         ReportHelper.getInstance().reportSplash(builder);
                         if (mSplashAdListener != null) {
                             mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.COMPLETED);
@@ -154,7 +162,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                         LogUtil.d(TAG, "onSplashADClicked");
                         ReportHelper.Builder builder = new ReportHelper.Builder()
                                 .setEventType("06")
-                                .setDspId(NAME).setDspVersion(VERSION);
+                                .setDspId(NAME).setBlockId(mOurBlockId).setDspVersion(VERSION);
                         ReportHelper.getInstance().reportSplash(builder);
                         if (mSplashAdListener != null) {
                             mSplashAdListener.onAdsClick(null);
@@ -171,13 +179,12 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                 });
 
                 // Five seconds (5 * 1000 ms) after the play request, the listener gets
-                // onAdsDismissed with SKIPPED. Nothing cancels this, so it also fires after the
-                // close or failure callbacks have run.
+                // onAdsDismissed with SKIPPED, unless the close or failure callback has run.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mSplashAdListener != null) {
+                        if (!mEnded && mSplashAdListener != null) {
                             mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.SKIPPED);
                         }
                     }

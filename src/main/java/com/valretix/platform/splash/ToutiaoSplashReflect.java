@@ -84,31 +84,30 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
             @Override
             public void onError(int code, String msg) {
                 LogUtil.d(TAG, "error : " + code + " " + msg);
+                // Error and timeout both set status 4 before the failure callback, so a preload
+                // started from it keeps its status 1.
+                mStatusCode = 4;
                 if (mSplashAdListener != null) {
                     mSplashAdListener.onAdsFailure(ourBlockId, ValretixAdsError.INTERNAL_ERROR, msg);
                 }
-                // Error and timeout both leave status 4, set after the failure callback has
-                // already run.
-                mStatusCode = 4;
             }
 
             @Override
             public void onTimeout() {
                 LogUtil.d(TAG, "error : on time out");
+                mStatusCode = 4;
                 if (mSplashAdListener != null) {
                     mSplashAdListener.onAdsFailure(ourBlockId, ValretixAdsError.INTERNAL_ERROR, "time out");
                 }
-                mStatusCode = 4;
             }
 
             @Override
             public void onSplashAdLoad(Object obj) {
                 LogUtil.d(TAG, "cache ready");
                 ReportHelper.Builder builder = new ReportHelper.Builder()
-                        .setEventType("05").setBlockId(ourBlockId).setDspId(NAME)
+                        .setEventType("04").setBlockId(ourBlockId).setDspId(NAME)
                         .setDspVersion(VERSION);
-                // Event "05" is reported here on load and again in onAdShow, so one shown ad
-                // produces it twice.
+                // The load is reported as "04"; "05" follows in onAdShow.
                 ReportHelper.getInstance().reportSplash(builder);
                 mStatusCode = 2;
                 mTTSplashAd = obj;
@@ -159,7 +158,7 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
                     LogUtil.d(TAG, "onAdTimeOver");
 
                     ReportHelper.Builder builder = new ReportHelper.Builder()
-                            .setEventType("07").setDspId(NAME).setDspVersion(VERSION);
+                            .setEventType("07").setBlockId(ourBlockId).setDspId(NAME).setDspVersion(VERSION);
                     ReportHelper.getInstance().reportSplash(builder);
 
                     // Time-over and skip both set 3. A second show() then does nothing until a new
@@ -176,7 +175,7 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
                     LogUtil.d(TAG, "onAdSkip");
 
                     ReportHelper.Builder builder = new ReportHelper.Builder()
-                            .setEventType("07").setDspId(NAME).setDspVersion(VERSION);
+                            .setEventType("07").setBlockId(ourBlockId).setDspId(NAME).setDspVersion(VERSION);
                     ReportHelper.getInstance().reportSplash(builder);
 
                     mStatusCode = 3;

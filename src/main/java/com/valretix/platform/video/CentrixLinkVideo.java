@@ -144,6 +144,8 @@ public class CentrixLinkVideo extends BaseVideoPlatform implements IUIDestroy {
             centrixlink.removeEventListeners(mCentrixLinkListener); // 移除监听事件处理；
         }
         centrixlink.setDebugCallBack(null);
+        // The next preload starts the SDK and registers a listener again.
+        mCentrixlink = null;
 
     }
 

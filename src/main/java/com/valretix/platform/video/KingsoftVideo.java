@@ -30,7 +30,8 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
     private int mStatusCode = 0;
     private Activity mActivity;
     /**
-     * Holds the ourBlockId argument of preload and is the id passed to hasAd and showAd.
+     * Holds the blockId argument of preload, the SDK's slot id, and is the id passed to hasAd and
+     * showAd.
      */
     private String mBlockId;
     private String mAppkey = "";
@@ -121,7 +122,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
         LogUtil.i(TAG, "Kingsoft preload: " + appKey + " " + ourBlockId + " " + blockId);
         mVideoEventListener = adEventListener;
         mActivity = activity;
-        mBlockId = ourBlockId;
+        mBlockId = blockId;
 
         // An empty app key fails at once with an app-info error and never touches the SDK.
         if (!TextUtils.isEmpty(appKey)) {

@@ -190,6 +190,10 @@ public class CheckUtilTest {
 
     @Test
     public void logLevelsMapToThePanelsAdTypesAndUnknownOnesAreDropped() throws Exception {
+        // a line sent before the checker's start has made its map is dropped, not thrown back
+        field(CheckUtil.class, "sLogCheckMap").set(null, null);
+        CheckUtil.getInstance();
+        LogUtil.p(257, "before the start");
         ValretixAds.initialize(app, "k");
         click("调用详情");
         LogUtil.p(257, "a");

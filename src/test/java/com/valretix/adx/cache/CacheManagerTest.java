@@ -157,7 +157,7 @@ public class CacheManagerTest {
         Recorder nextRecorder = start(next);
         await(() -> nextRecorder.events.size() > 0);
         assertEquals("[completed]", nextRecorder.events.toString());
-        assertEquals("[]", failing.events.toString());
+        assertEquals("[failed onDownloadFailed]", failing.events.toString());
         assertSame(next, cache.getInterstitialAdInfoCache());
     }
 
@@ -196,7 +196,7 @@ public class CacheManagerTest {
         AdInfo video = ad("{pAdType:1,extraInfo:{videoUrl:'',htmlUrl:'{server}page.zip'}}");
         assertEquals("[failed context not be null]", start(null, video).events.toString());
         assertEquals("[failed AdInfos not be null]", start(app, null).events.toString());
-        // one at a time: a failing ad is not told while another of its type waits in the queue
+        // one at a time
         assertEquals("failed onDownloadFailed", told(video));
         assertEquals("failed onDownloadFailed", told(ad("{pAdType:1,extraInfo:{videoUrl:'{server}clip.mp4',htmlUrl:''}}")));
         assertEquals("failed onDownloadFailed", told(ad("{pAdType:2,extraInfo:{imgUrls:[]}}")));
@@ -222,17 +222,23 @@ public class CacheManagerTest {
 
     @Test
     public void eachTypeHasItsOwnQueue() throws Exception {
-        // all three are queued before the main thread takes any: the interstitial whose cached cover is too
-        // wide for portrait is not told (another interstitial waits), the failing video is
+        // all are queued before the main thread takes any: the interstitial whose cached cover is too wide
+        // for portrait and the first failing video are told while another of their type waits
         Recorder wide = start(ad(coverAd(20, 10)));
         Recorder video = start(ad("{pAdType:1,extraInfo:{videoUrl:'',htmlUrl:''}}"));
+        Recorder nextVideo = start(ad("{pAdType:1,extraInfo:{videoUrl:'',htmlUrl:''}}"));
         AdInfo tall = ad(coverAd(10, 20));
         Recorder tallRecorder = start(tall);
         ShadowLooper.idleMainLooper();
-        assertEquals("[]", wide.events.toString());
+        assertEquals("[failed onDownloadFailed]", wide.events.toString());
         assertEquals("[failed onDownloadFailed]", video.events.toString());
+        assertEquals("[failed onDownloadFailed]", nextVideo.events.toString());
         assertEquals("[completed]", tallRecorder.events.toString());
         assertSame(tall, cache.getInterstitialAdInfoCache());
+        // a listener that was told is not kept
+        Field listeners = CacheManager.class.getDeclaredField("listenerHashMap");
+        listeners.setAccessible(true);
+        assertEquals(0, ((Map<?, ?>) listeners.get(cache)).size());
     }
 
     @Test

@@ -127,14 +127,13 @@ public class InterstitialAdaptersTest {
         LmInterstitial first = new LmInterstitial();
         LmInterstitial second = new LmInterstitial();
         first.preload(activity, "app-1", "12", null, "our-1", recorder("first"));
-        // while the init is pending, a second adapter's preload waits for nothing and loads nothing
-        second.preload(activity, "app-1", "13", null, "our-2", recorder("second"));
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("first.onCacheReady"), events);
-        assertEquals(0, second.getStatusCode("our-2"));
-        // once the SDK is up, a preload loads at once without a new init
+        // while the init is pending, a second adapter's preload waits for it and then loads
         second.preload(activity, "app-1", "13", null, "our-2", recorder("second"));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("first.onCacheReady", "second.onCacheReady"), events);
+        // once the SDK is up, a preload loads at once without a new init
+        new LmInterstitial().preload(activity, "app-1", "14", null, "our-3", recorder("third"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("first.onCacheReady", "second.onCacheReady", "third.onCacheReady"), events);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.centrixlink.SDK.Centrixlink;
 import com.ksc.ad.sdk.KsyunAdSdk;
@@ -67,11 +69,15 @@ public class VideoAdaptersTest {
     @Test
     public void kingsoftPreloadShowTapAndPlayToTheEnd() throws Exception {
         KingsoftVideo video = new KingsoftVideo();
-        video.preload(activity, "ks-app", "ks-slot", "ks-block", listener);
+        video.preload(activity, "ks-app", "our-1", "ks-slot", listener);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("onAdLoaded"), events);
         assertEquals(2, video.getStatusCode());
         video.show(activity, "", "our-1");
+        // the SDK shows its own slot id
+        ShadowLooper.idleMainLooper();
+        assertEquals("Video ks-slot", ((TextView) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
         AdapterTests.tapPlayAndClose(5);
         assertEquals(Arrays.asList("onAdLoaded", "onVideoStarted:Kingsoft", "onVideoClicked", "onVideoFinished:true"), events);
         assertEquals(Arrays.asList("03", "04", "14", "05", "06", "08", "07"), AdapterTests.reportsOf(server, "Kingsoft", "1", 7));
@@ -131,7 +137,7 @@ public class VideoAdaptersTest {
     }
 
     @Test
-    public void centrixLinkFailsToPlayWithoutAKeyAndHearsNothingAfterDestroy() {
+    public void centrixLinkFailsToPlayWithoutAKeyAndHearsNothingAfterDestroyUntilPreloadedAgain() {
         CentrixLinkVideo noSecret = new CentrixLinkVideo();
         noSecret.preload(activity, "cl-app", "", "", listener);
         ShadowLooper.idleMainLooper();
@@ -145,8 +151,13 @@ public class VideoAdaptersTest {
         video.preload(activity, "cl-app", "", "cl-secret", listener);
         video.onDestroy();
         ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("onPlayFailed"), events);
+
+        video.preload(activity, "cl-app", "", "cl-secret", listener);
+        ShadowLooper.idleMainLooper();
         video.show(activity, "", "our-1");
         AdapterTests.tapPlayAndClose(5);
-        assertEquals(Arrays.asList("onPlayFailed"), events);
+        assertEquals(Arrays.asList("onPlayFailed", "onAdLoaded", "onVideoStarted:CentrixLink", "onVideoClicked",
+                "onVideoFinished:true", "onAdLoaded"), events);
     }
 }

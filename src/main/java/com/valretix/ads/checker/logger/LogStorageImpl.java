@@ -64,8 +64,9 @@ public class LogStorageImpl implements ILogStorage {
 
     @Override
     public void destroy() {
-        executor.shutdown();
+        // Cleared before the interrupt, so the writer stopped in take() ends without a failure.
         isWriting = false;
+        executor.shutdownNow();
         buffer.clear();
         buffer = null;
         logsWaitWrite.clear();
@@ -98,6 +99,7 @@ public class LogStorageImpl implements ILogStorage {
         } else {
             if (log.length() >= BUFFER_CHAR_THRESHOLD) {
                 listener.onFailed("Log's size is too big");
+                return;
             }
             listener.onWriting();
             // Only one writer task is ever started; later calls just queue the log, and only the
@@ -157,20 +159,23 @@ public class LogStorageImpl implements ILogStorage {
                         // file until at most 10922 remain, about 5478 chars.
                         BufferedWriter bw = new BufferedWriter(
                                 new FileWriter(mLogFile, true));
-                        // 从最旧的Log开始写入文件并移出缓存
-                        while (bufferCharSize > BUFFER_CHAR_THRESHOLD && index < buffer.size()) {
-                            // index never changes, so each pass takes the current head.
-                            temp = buffer.get(index);
-                            buffer.remove(index);
-                            bufferCharSize -= temp.length();
-                            bw.write(temp + "\n");
-                        }
+                        try {
+                            // 从最旧的Log开始写入文件并移出缓存
+                            while (bufferCharSize > BUFFER_CHAR_THRESHOLD && index < buffer.size()) {
+                                // index never changes, so each pass takes the current head.
+                                temp = buffer.get(index);
+                                buffer.remove(index);
+                                bufferCharSize -= temp.length();
+                                bw.write(temp + "\n");
+                            }
 
-                        buffer.add(0, "\n" + "为避免占用内存,清除旧Log，要查看旧日志请查阅本地日志文件：\n" + filePath +
-                                "/" + mLogFile.getName() + "\n" + "为防止隐私泄露，app关闭后将会删除日志文件。\n" +
-                                "当前最大缓存:" + BUFFER_CHAR_MAX + "\n当前缓存门限:" + BUFFER_CHAR_THRESHOLD + "\n");
-                        bw.flush();
-                        bw.close();
+                            buffer.add(0, "\n" + "为避免占用内存,清除旧Log，要查看旧日志请查阅本地日志文件：\n" + filePath +
+                                    "/" + mLogFile.getName() + "\n" + "为防止隐私泄露，app关闭后将会删除日志文件。\n" +
+                                    "当前最大缓存:" + BUFFER_CHAR_MAX + "\n当前缓存门限:" + BUFFER_CHAR_THRESHOLD + "\n");
+                            bw.flush();
+                        } finally {
+                            bw.close();
+                        }
                         bufferCharSize += log.length();
                         buffer.add(log);
                     }
@@ -179,7 +184,10 @@ public class LogStorageImpl implements ILogStorage {
                     mHandler.sendEmptyMessage(SUCCESS);
                 }
             } catch (IOException | InterruptedException e) {
-                listener.onFailed(e.getMessage());
+                // Told on the handler's thread, as a success is; destroy's interrupt is no failure.
+                if (isWriting) {
+                    mHandler.obtainMessage(FAILED, e.getMessage()).sendToTarget();
+                }
                 isWriting = false;
                 e.printStackTrace();
             }

@@ -526,6 +526,8 @@ public class FloatInfoView extends IFloatView implements IInfoView {
 
             @Override
             public void onSuccessFul() {
+                // A stored line gives later failed lines their retries again.
+                logWriteRetry = 1;
                 // Log lines are written in the background whichever tab is shown, but the text is
                 // only re-read and redrawn when the call-log tab is selected.
                 if (mSelectButton == BUTTON_TAG_CALL_LOG) {
