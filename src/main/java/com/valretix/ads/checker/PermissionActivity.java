@@ -20,7 +20,7 @@ public class PermissionActivity extends Activity {
     /**
      * Static because the system builds this activity; request() stores the listener here first.
      */
-    private static PermissionUtil.PermissionRequestListener mPermissionRequestListener;
+    private static PermissionUtil.PermissionRequestListener sPermissionRequestListener;
 
     /**
      * Calls onSuccess at once if overlay permission is already held; otherwise asks through this
@@ -33,7 +33,7 @@ public class PermissionActivity extends Activity {
             }
             return;
         }
-        mPermissionRequestListener = listener;
+        sPermissionRequestListener = listener;
         Intent intent = new Intent(context, PermissionActivity.class);
         // Needed to start an activity from a non-Activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,13 +47,13 @@ public class PermissionActivity extends Activity {
             // The outcome comes from re-checking the permission, not from resultCode.
             if (PermissionUtil.checkPermission(this)) {
                 Toast.makeText(this, "验包工具：打开悬浮窗", Toast.LENGTH_LONG).show();
-                if (mPermissionRequestListener != null) {
-                    mPermissionRequestListener.onSuccess();
+                if (sPermissionRequestListener != null) {
+                    sPermissionRequestListener.onSuccess();
                 }
             } else {
                 Toast.makeText(this, "验包工具：无法打开悬浮窗", Toast.LENGTH_LONG).show();
-                if (mPermissionRequestListener != null) {
-                    mPermissionRequestListener.onFailed();
+                if (sPermissionRequestListener != null) {
+                    sPermissionRequestListener.onFailed();
                 }
             }
         }
@@ -71,8 +71,8 @@ public class PermissionActivity extends Activity {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Before M there is no settings page to open, so the user must grant it by hand.
             Toast.makeText(this, "验包工具：请手动打开悬浮窗权限", Toast.LENGTH_LONG).show();
-            if (mPermissionRequestListener != null) {
-                mPermissionRequestListener.onFailed();
+            if (sPermissionRequestListener != null) {
+                sPermissionRequestListener.onFailed();
             }
             finish();
         }

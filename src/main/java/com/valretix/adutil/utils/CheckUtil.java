@@ -81,7 +81,7 @@ public class CheckUtil implements ValretixAdsConfig.ConfigObserver,LogUtil.Obser
         try {
             // If the package is not found, the game version stays an empty string.
             gameVersion = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    16384).versionName;
+                    PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -29,13 +29,13 @@ public class PlatformManager {
         /**
          * Every field is final, so a key never changes after construction.
          */
-        BlockForeignKey(String mOurBlockId, String mThirdBlockName, String mThirdBlockId) {
-            this.mOurBlockId = mOurBlockId;
-            this.mThirdBlockName = mThirdBlockName;
-            this.mThirdBlockId = mThirdBlockId;
+        BlockForeignKey(String ourBlockId, String thirdBlockName, String thirdBlockId) {
+            this.mOurBlockId = ourBlockId;
+            this.mThirdBlockName = thirdBlockName;
+            this.mThirdBlockId = thirdBlockId;
             // The platform ID is the third-party block ID followed directly by its name, with no
             // separator: ID "123" and name "abc" give "123abc".
-            this.mPlatformId = mThirdBlockId + mThirdBlockName;
+            this.mPlatformId = thirdBlockId + thirdBlockName;
         }
 
         String getOurBlockId() {
@@ -47,11 +47,11 @@ public class PlatformManager {
         }
 
 
-        String getmThirdBlockId() {
+        String getThirdBlockId() {
             return mThirdBlockId;
         }
 
-        String getmThirdBlockName() {
+        String getThirdBlockName() {
             return mThirdBlockName;
         }
     }

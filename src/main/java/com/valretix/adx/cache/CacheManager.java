@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.adutil.network.AdxReportHelper;
 import com.valretix.adutil.network.DownloadListener;
-import com.valretix.adutil.parser.AdData;
 import com.valretix.adutil.parser.AdData.AdInfo;
 import com.valretix.adutil.utils.IdsUtil;
 import com.valretix.adx.AdxAdInterstitialSDK;
@@ -78,9 +77,9 @@ public class CacheManager {
 
 	private CacheManager() {
 		mNativeMap = new HashMap<String , AdInfo>();
-		mVideoList = new LinkedList<AdData.AdInfo>();
-		mInterstitialList = new LinkedList<AdData.AdInfo>();
-		mNativeList = new LinkedList<AdData.AdInfo>();
+		mVideoList = new LinkedList<AdInfo>();
+		mInterstitialList = new LinkedList<AdInfo>();
+		mNativeList = new LinkedList<AdInfo>();
 		listenerHashMap = Collections.synchronizedMap(new HashMap<AdInfo, DownloadListener>());
 	}
 
@@ -93,7 +92,7 @@ public class CacheManager {
 	private void downloadBorder(AdInfo adInfo) {
 		String borderUrl = adInfo.getExtraInfo().getBorder();
 		if (!TextUtils.isEmpty(borderUrl) && borderUrl.startsWith("http")) {
-			LogUtil.d("ValretixAds_CacheManager", "border download url: " + borderUrl);
+			LogUtil.d(TAG, "border download url: " + borderUrl);
 			String imageName = null;
 			try {
 				imageName = IdsUtil.getFileAllNameByUrl(adInfo.getExtraInfo().getBorder());
@@ -126,7 +125,7 @@ public class CacheManager {
 		}
 		if (!AdxAdInterstitialSDK.getImageFileIsExist(imageName)) {
 			// 下载插屏icon
-			LogUtil.d("ValretixAds_CacheManager", "icon download url: " + adInfo.getBasicInfo().getIconUrl());
+			LogUtil.d(TAG, "icon download url: " + adInfo.getBasicInfo().getIconUrl());
 			downloadImage(adInfo.getBasicInfo().getIconUrl(), imageName, adInfo.getpAdType(), null);
 		}
 
@@ -271,8 +270,8 @@ public class CacheManager {
 					return;
 				}
 				int[] dimen = BitmapUtil.getImageDimenByPathName(path);
-				int mImgWidth = dimen[0];
-				int mImgHeight = dimen[1];
+				int imgWidth = dimen[0];
+				int imgHeight = dimen[1];
 				double scale;
 				// Portrait accepts width/height up to 1.5 and landscape accepts 1.5 or more; a
 				// 1080x720 image (exactly 1.5) passes both, while 1200x600 (2.0) is rejected in
@@ -280,7 +279,7 @@ public class CacheManager {
 				if (ScreenUtil.isPortrait(mContext)) {
 					// 竖屏
 					LogUtil.d(TAG, "isPortrait true");
-					scale = (double) mImgWidth / mImgHeight;
+					scale = (double) imgWidth / imgHeight;
 					if (scale > 3f / 2f) {
 						LogUtil.e(TAG, "AdxInterstitialView imgWidth/imgHeight > 1.5");
 						if (downloadListener != null) {
@@ -290,7 +289,7 @@ public class CacheManager {
 					}
 				} else {
 					LogUtil.d(TAG, "isPortrait false");
-					scale = (double) mImgWidth / mImgHeight;
+					scale = (double) imgWidth / imgHeight;
 					if (scale < 3f / 2f) {
 						LogUtil.e(TAG, "AdxInterstitialView imgWidth/imgHeight <1.5");
 						if (downloadListener != null) {
@@ -657,8 +656,8 @@ public class CacheManager {
 	private boolean getHtmlFileIsExist(String htmlName) {
 		if (TextUtils.isEmpty(htmlName))
 			return false;
-		File imgeFile = new File(ValretixAdsConfig.AD_HTML_ROOT_PATH + htmlName);
-		if (imgeFile == null || !imgeFile.exists()) {
+		File htmlFile = new File(ValretixAdsConfig.AD_HTML_ROOT_PATH + htmlName);
+		if (htmlFile == null || !htmlFile.exists()) {
 			return false;
 		}
 		return true;
@@ -675,8 +674,8 @@ public class CacheManager {
 		if (TextUtils.isEmpty(imageName))
 			return false;
 		// Unlike the video and html checks, this one takes a full path, not a bare name.
-		File imgeFile = new File(imageName);
-		if (imgeFile == null || !imgeFile.exists()) {
+		File imageFile = new File(imageName);
+		if (imageFile == null || !imageFile.exists()) {
 			return false;
 		}
 		return true;
@@ -716,7 +715,7 @@ public class CacheManager {
 	/**
 	 * 管理广告资源的下载
 	 */
-	private void handler() {
+	private void initHandler() {
 		if (mHandler == null) {
 			// Built once on the main looper, so every queue pop and the download start it triggers
 			// run on the main thread, one message at a time.
@@ -771,9 +770,9 @@ public class CacheManager {
 	public void cleanCache() {
         // Makes the video root if it is missing. The html root is made only on calls where the
         // video root already exists.
-        File videoRoootPath = new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH);
-        if (!videoRoootPath.exists()) {
-            videoRoootPath.mkdirs();
+        File videoRootPath = new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH);
+        if (!videoRootPath.exists()) {
+            videoRootPath.mkdirs();
         } else {
             File htmlRootPath = new File(ValretixAdsConfig.AD_HTML_ROOT_PATH);
             if (!htmlRootPath.exists()) {
@@ -784,11 +783,7 @@ public class CacheManager {
 
 
 	public AdInfo getInterstitialAdInfoCache() {
-		if (mInterstitialAdInfo != null) {
-			return mInterstitialAdInfo;
-		} else {
-			return null;
-		}
+		return mInterstitialAdInfo;
 	}
 	
 	
@@ -796,26 +791,18 @@ public class CacheManager {
 	 * Returns the live map, not a copy, so changes made by later downloads show through it.
 	 */
 	public Map<String , AdInfo> getNativeAdInfoCache() {
-		if (mNativeMap != null) {
-			return mNativeMap;
-		} else {
-			return null;
-		}
+		return mNativeMap;
 	}
 
 
 	public AdInfo getVideoAdInfoCache() {
-		if (mVideoAdInfo != null) {
-			return mVideoAdInfo;
-		} else {
-			return null;
-		}
+		return mVideoAdInfo;
 	}
 
 	public void startDownload(Context context, final AdInfo adInfo, DownloadListener downloadListener) {
 		// Holds the instance lock so that storing the listener, creating the handler and queueing
 		// the ad happen together.
-		synchronized (CacheManager.this) {
+		synchronized (this) {
 			if (context == null) {
 				if (downloadListener != null) {
 					downloadListener.onDownloadFailed("context not be null");
@@ -835,7 +822,7 @@ public class CacheManager {
 			mContext = context;
 			// 设置监听回调
 			listenerHashMap.put(adInfo, downloadListener);
-			handler();
+			initHandler();
 			downloadNextOne(adInfo);
 		}
 	}

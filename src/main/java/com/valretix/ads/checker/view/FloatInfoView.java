@@ -124,10 +124,10 @@ public class FloatInfoView extends IFloatView implements IInfoView {
         linearLayout.setPadding(8, 8, 8, 8);
         linearLayout.setLayoutParams(params);
         infoLayout.addView(linearLayout);
-        intiLayout(linearLayout, context);
+        initLayout(linearLayout, context);
 
-        // This must run after intiLayout, because changeButton looks buttons up in mButtons, which
-        // intiLayout fills.
+        // This must run after initLayout, because changeButton looks buttons up in mButtons, which
+        // initLayout fills.
         changeButton(BUTTON_TAG_CHECK);//设置初始化颜色
     }
 
@@ -191,14 +191,14 @@ public class FloatInfoView extends IFloatView implements IInfoView {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         //把所有按钮加入到线性布局里
-        intiPackageCheckButton(linearLayout, context);
-        intiAdCacheButton(linearLayout, context);
-        intiLoggerCallButton(linearLayout, context);
+        initPackageCheckButton(linearLayout, context);
+        initAdCacheButton(linearLayout, context);
+        initLoggerCallButton(linearLayout, context);
 
         parentView.addView(linearLayout);
     }
 
-    private void intiAdCacheButton(LinearLayout linearLayout, Context context) {
+    private void initAdCacheButton(LinearLayout linearLayout, Context context) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -228,7 +228,7 @@ public class FloatInfoView extends IFloatView implements IInfoView {
         linearLayout.addView(button);
     }
 
-    private void intiAppInfo(ViewGroup parentView, Context context) {
+    private void initAppInfo(ViewGroup parentView, Context context) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -309,13 +309,13 @@ public class FloatInfoView extends IFloatView implements IInfoView {
         parentView.addView(relativeLayout);
     }
 
-    private void intiLayout(ViewGroup container, Context context) {
+    private void initLayout(ViewGroup container, Context context) {
         initButtons(container, context);
-        intiAppInfo(container, context);
-        intiTextView(container, context);
+        initAppInfo(container, context);
+        initTextView(container, context);
     }
 
-    private void intiLoggerCallButton(LinearLayout linearLayout, Context context) {
+    private void initLoggerCallButton(LinearLayout linearLayout, Context context) {
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -344,7 +344,7 @@ public class FloatInfoView extends IFloatView implements IInfoView {
         linearLayout.addView(button);
     }
 
-    private void intiPackageCheckButton(LinearLayout linearLayout, final Context context) {
+    private void initPackageCheckButton(LinearLayout linearLayout, final Context context) {
         final PackageChecker packageChecker = new PackageChecker(context);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -408,7 +408,7 @@ public class FloatInfoView extends IFloatView implements IInfoView {
         linearLayout.addView(button);
     }
 
-    private void intiTextView(ViewGroup container, Context context) {
+    private void initTextView(ViewGroup container, Context context) {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -507,8 +507,8 @@ public class FloatInfoView extends IFloatView implements IInfoView {
 
     private void printSysLog(final String logInfo, int adType) {
         String adTypeString = getAdTypeString(adType);
-        String stringBuilder = sSimpleDateFormat.format(System.currentTimeMillis()) + "   " + adTypeString + logInfo;
-        mLogStorageImpl.writeLog(stringBuilder, new ILogStorage.LogWriteListener() {
+        String logLine = sSimpleDateFormat.format(System.currentTimeMillis()) + "   " + adTypeString + logInfo;
+        mLogStorageImpl.writeLog(logLine, new ILogStorage.LogWriteListener() {
             @Override
             public void onWriting() {
             }
@@ -542,11 +542,11 @@ public class FloatInfoView extends IFloatView implements IInfoView {
             tvInfo.setText("");
 
             // If no config ID message has arrived yet, string concatenation prints "null" here.
-            String stringBuilder = "配置ID : " + configId +
+            String checkText = "配置ID : " + configId +
                     "\n\n" +
                     checkResult;
 
-            tvInfo.append(stringBuilder);
+            tvInfo.append(checkText);
         }
     }
 
