@@ -40,7 +40,7 @@ public final class ValretixSplashAd {
     private Activity mActivity;
     private Context mAppContext;
     private String mOurBlockId;
-    private SplashStrategy mSplashPolicy;
+    private SplashStrategy mSplashStrategy;
     private IValretixAdsListener mValretixAdsListener;
     private SplashAdListener mInnerSplashAdListener;
     private ViewGroup mWindowContainer;
@@ -89,8 +89,7 @@ public final class ValretixSplashAd {
         } else {
             // Any failure here is reported as INITIALIZE_FAILED through the listener parameter.
             // That is why the field is only assigned afterwards.
-            boolean ifFileExists = checkSplashFilePath();
-            if (!ifFileExists) {
+            if (!checkSplashFilePath()) {
                 LogUtil.e(TAG, "Splash file path have error because it may has not WRITE_EXTERNAL_STORAGE permission.");
                 if (valretixAdsListener != null) {
                     valretixAdsListener.onAdsFailure(mOurBlockId, ValretixAdsError.INITIALIZE_FAILED, "Splash file path have error because it may has not WRITE_EXTERNAL_STORAGE permission.");
@@ -105,7 +104,7 @@ public final class ValretixSplashAd {
         initInnerListener();
         initView();
         // Built before the config arrives, so a proxy running this ad holds it from the start.
-        mSplashPolicy = new SplashMediationStrategy(mActivity, mContainer, ClientProperties.sAppKey, mOurBlockId, mInnerSplashAdListener);
+        mSplashStrategy = new SplashMediationStrategy(mActivity, mContainer, ClientProperties.sAppKey, mOurBlockId, mInnerSplashAdListener);
 
         // 准备工作
         AdConfigAnalysis.getInstance().createConfigManager(4, null);
@@ -368,12 +367,12 @@ public final class ValretixSplashAd {
         LogUtil.i(TAG, "Use local splash AD config.");
         try {
             // One strategy, made in the constructor, is shared by the local and network paths.
-            if (mSplashPolicy == null) {
-                mSplashPolicy = new SplashMediationStrategy(mActivity, mContainer, ClientProperties.sAppKey, mOurBlockId, mInnerSplashAdListener);
+            if (mSplashStrategy == null) {
+                mSplashStrategy = new SplashMediationStrategy(mActivity, mContainer, ClientProperties.sAppKey, mOurBlockId, mInnerSplashAdListener);
             }
             JSONObject local = new JSONObject(localConfig);
-            mSplashPolicy.parseData(HttpHelper.parseMediationConfig(local));
-            mSplashPolicy.chosePlatformAndShow(null);
+            mSplashStrategy.parseData(HttpHelper.parseMediationConfig(local));
+            mSplashStrategy.chosePlatformAndShow(null);
         } catch (JSONException e) {
             LogUtil.e(TAG, "Failed to parse local splash AD config. errMsg=" + e);
             if (mInnerSplashAdListener != null) {
@@ -391,11 +390,11 @@ public final class ValretixSplashAd {
             return;
         }
         LogUtil.i(TAG, "Use network splash AD config.");
-        if (mSplashPolicy == null) {
-            mSplashPolicy = new SplashMediationStrategy(mActivity, mContainer, ClientProperties.sAppKey, mOurBlockId, mInnerSplashAdListener);
+        if (mSplashStrategy == null) {
+            mSplashStrategy = new SplashMediationStrategy(mActivity, mContainer, ClientProperties.sAppKey, mOurBlockId, mInnerSplashAdListener);
         }
-        mSplashPolicy.parseData(params);
-        mSplashPolicy.chosePlatformAndShow(null);
+        mSplashStrategy.parseData(params);
+        mSplashStrategy.chosePlatformAndShow(null);
     }
 
     private void startCountdown() {
@@ -427,7 +426,7 @@ public final class ValretixSplashAd {
      * The strategy that runs this ad, or null when the constructor failed.
      */
     public SplashStrategy getSplashStrategy() {
-        return mSplashPolicy;
+        return mSplashStrategy;
     }
 
     /**
@@ -435,8 +434,8 @@ public final class ValretixSplashAd {
      * @return 平台名
      */
     public String getPlatformName() {
-        if (mSplashPolicy != null && mSplashPolicy instanceof SplashMediationStrategy) {
-            return ((SplashMediationStrategy) mSplashPolicy).getPlatformName();
+        if (mSplashStrategy instanceof SplashMediationStrategy) {
+            return ((SplashMediationStrategy) mSplashStrategy).getPlatformName();
         }
         // Returns an empty string until a strategy exists and has chosen a platform.
         return "";
@@ -450,10 +449,10 @@ public final class ValretixSplashAd {
         // timeout.
         resetCountDown();
         overtimeLoadConfig.set(true);
-        if(mSplashPolicy instanceof SplashMediationStrategy) {
-            BaseSplashPlatform platform = SplashFactory.getPlatform(((SplashMediationStrategy)mSplashPolicy).getPlatformName());
+        if(mSplashStrategy instanceof SplashMediationStrategy) {
+            BaseSplashPlatform platform = SplashFactory.getPlatform(((SplashMediationStrategy)mSplashStrategy).getPlatformName());
             if(platform != null) {
-                platform.onDestory();
+                platform.onDestroy();
             }
         }
     }
@@ -465,8 +464,8 @@ public final class ValretixSplashAd {
         LogUtil.d(TAG, "onPause");
         // Clearing the flag makes a dismissal that arrives while paused wait for onResume.
         ifActivityChangeToResume = false;
-        if(mSplashPolicy instanceof SplashMediationStrategy) {
-            BaseSplashPlatform platform = SplashFactory.getPlatform(((SplashMediationStrategy) mSplashPolicy).getPlatformName());
+        if(mSplashStrategy instanceof SplashMediationStrategy) {
+            BaseSplashPlatform platform = SplashFactory.getPlatform(((SplashMediationStrategy) mSplashStrategy).getPlatformName());
             if(platform != null) {
                 platform.onPause();
             }
@@ -492,8 +491,8 @@ public final class ValretixSplashAd {
         }
         // From now on, dismissals are forwarded as soon as they arrive.
         ifActivityChangeToResume = true;
-        if(mSplashPolicy instanceof SplashMediationStrategy) {
-            BaseSplashPlatform platform = SplashFactory.getPlatform(((SplashMediationStrategy) mSplashPolicy).getPlatformName());
+        if(mSplashStrategy instanceof SplashMediationStrategy) {
+            BaseSplashPlatform platform = SplashFactory.getPlatform(((SplashMediationStrategy) mSplashStrategy).getPlatformName());
             if(platform != null) {
                 platform.onResume();
             }

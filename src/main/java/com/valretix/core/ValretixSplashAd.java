@@ -26,7 +26,7 @@ public final class ValretixSplashAd {
 
     private String mOurBlockId;
 
-    private SplashStrategy mSplashPolicy;
+    private SplashStrategy mSplashStrategy;
 
     private boolean waitingOnRestart = false;
 
@@ -51,7 +51,7 @@ public final class ValretixSplashAd {
         // When the SDK is not ready, the failure reaches the listener from inside this
         // constructor. With a null listener it is only logged.
         if (ValretixAds.isSdkReady()) {
-            mSplashPolicy = SplashAdStrategy.get().init(activity, container, ourBlockId, listener);
+            mSplashStrategy = SplashAdStrategy.get().init(activity, container, ourBlockId, listener);
         } else {
             LogUtil.w(TAG, "ValretixAds(SDK) is not initialized.");
 
@@ -63,14 +63,12 @@ public final class ValretixSplashAd {
     }
 
     /**
-     * Returns "" unless the strategy is a SplashMediationStrategy. The instanceof test is already
-     * false for null.
+     * Returns "" unless the strategy is a SplashMediationStrategy.
      */
     public String getPlatformName() {
         String results = "";
-        if (mSplashPolicy != null && mSplashPolicy instanceof SplashMediationStrategy) {
-            // Don't forget cast the type.
-            results = ((SplashMediationStrategy)mSplashPolicy).getPlatformName();
+        if (mSplashStrategy instanceof SplashMediationStrategy) {
+            results = ((SplashMediationStrategy)mSplashStrategy).getPlatformName();
         }
         return results;
     }
@@ -80,12 +78,12 @@ public final class ValretixSplashAd {
      */
     @Deprecated
     public void onDestroy() {
-        if (mSplashPolicy instanceof SplashMediationStrategy) {
+        if (mSplashStrategy instanceof SplashMediationStrategy) {
             // The platform is looked up by name on every call, so a name with no registered
             // platform does nothing.
-            BaseSplashPlatform platformPolicy = SplashFactory.getPlatform(((SplashMediationStrategy)mSplashPolicy).getPlatformName());
-            if (platformPolicy != null) {
-                platformPolicy.onDestory();
+            BaseSplashPlatform platform = SplashFactory.getPlatform(((SplashMediationStrategy)mSplashStrategy).getPlatformName());
+            if (platform != null) {
+                platform.onDestroy();
             }
         }
     }
@@ -105,10 +103,10 @@ public final class ValretixSplashAd {
     @Deprecated
     public void onPause() {
         LogUtil.d(TAG, "onPause");
-        if (mSplashPolicy != null && mSplashPolicy instanceof SplashMediationStrategy) {
-            BaseSplashPlatform platformPolicy = SplashFactory.getPlatform(((SplashMediationStrategy)mSplashPolicy).getPlatformName());
-            if (platformPolicy != null) {
-                platformPolicy.onPause();
+        if (mSplashStrategy instanceof SplashMediationStrategy) {
+            BaseSplashPlatform platform = SplashFactory.getPlatform(((SplashMediationStrategy)mSplashStrategy).getPlatformName());
+            if (platform != null) {
+                platform.onPause();
             }
         }
     }
@@ -134,10 +132,10 @@ public final class ValretixSplashAd {
     public void onResume() {
         // Forwards resume to the same platform that onPause looked up, matching it by name.
         LogUtil.d(TAG, "onResume");
-        if (mSplashPolicy != null && mSplashPolicy instanceof SplashMediationStrategy) {
-            BaseSplashPlatform platformPolicy = SplashFactory.getPlatform(((SplashMediationStrategy)mSplashPolicy).getPlatformName());
-            if (platformPolicy != null) {
-                platformPolicy.onResume();
+        if (mSplashStrategy instanceof SplashMediationStrategy) {
+            BaseSplashPlatform platform = SplashFactory.getPlatform(((SplashMediationStrategy)mSplashStrategy).getPlatformName());
+            if (platform != null) {
+                platform.onResume();
             }
         }
     }

@@ -78,7 +78,7 @@ public class HttpHelper {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String body;
+                final String body;
                 try {
                     body = get(url);
                 } catch (Exception e) {
@@ -101,13 +101,12 @@ public class HttpHelper {
                     return;
                 }
                 final String key = cacheKey(type, adType, blockId);
-                final String rawBody = body;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // 聚合配置只在完整时保存，保存的总是最后一份可用的
                         if (key != null && (type != 2 || isComplete(result))) {
-                            PrefUtil.putString(key, rawBody);
+                            PrefUtil.putString(key, body);
                         }
                         if (listener != null) {
                             listener.onRequestSuccess(adType, result);
@@ -202,8 +201,8 @@ public class HttpHelper {
      * 与 AdConfigAnalysis.setAggregationConfig 同一规则：五部分都在，三个列表不为空
      */
     private static boolean isComplete(Map<String, Object> map) {
-        for (String list : new String[]{"appBlockIdList", "thirdPartyAppInfo", "thirdBlockList"}) {
-            if (map.get(list) == null || ((List) map.get(list)).isEmpty()) {
+        for (String key : new String[]{"appBlockIdList", "thirdPartyAppInfo", "thirdBlockList"}) {
+            if (map.get(key) == null || ((List) map.get(key)).isEmpty()) {
                 return false;
             }
         }

@@ -168,16 +168,11 @@ public class AdConfigAnalysis {
     private void setAggregationConfig(int adType, Map<String, Object> map, final RequestCallback callback) {
         // Each entry is cast to its expected type. A value of the wrong type throws
         // ClassCastException to the caller, whose catch handles it.
-        GlobalConfig gbConfig = map.get("globalConfig") == null ? null :
-                (GlobalConfig) map.get("globalConfig");
-        List appBlockInfos = map.get("appBlockIdList") == null ? null :
-                (List) map.get("appBlockIdList");
-        List thirdPartyAppInfos = map.get("thirdPartyAppInfo") == null ? null :
-                (List) map.get("thirdPartyAppInfo");
-        List thirdBlockInfos = map.get("thirdBlockList") == null ? null :
-                (List) map.get("thirdBlockList");
-        ServerInfo serverInfo = map.get("serverInfo") == null ? null :
-                (ServerInfo) map.get("serverInfo");
+        GlobalConfig gbConfig = (GlobalConfig) map.get("globalConfig");
+        List appBlockInfos = (List) map.get("appBlockIdList");
+        List thirdPartyAppInfos = (List) map.get("thirdPartyAppInfo");
+        List thirdBlockInfos = (List) map.get("thirdBlockList");
+        ServerInfo serverInfo = (ServerInfo) map.get("serverInfo");
 
         // Fetched with an empty block id, which still creates the manager for known ad types.
         ConfigProcessor processor = getConfigProcessor(adType, "");
@@ -245,9 +240,9 @@ public class AdConfigAnalysis {
      * @param listener 回调
      */
     private void getConfig(final int type, final int adType, final String appkey,
-                           final String blockId, final String platform,
+                           final String blockId, final String adxExtraInfo,
                            final AdConfigRequestListener listener) {
-        HttpHelper.getInstance().getConfig(type, adType, appkey, blockId, platform,
+        HttpHelper.getInstance().getConfig(type, adType, appkey, blockId, adxExtraInfo,
                 new AdRequestStateListener() {
                     @Override
                     public void onRequestStart() {

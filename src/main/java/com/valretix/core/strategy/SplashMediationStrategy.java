@@ -126,16 +126,11 @@ public class SplashMediationStrategy implements SplashStrategy {
             }
             return;
         }
-        GlobalConfig globalConfig = (data.get("globalConfig") == null)
-                ? null : (GlobalConfig) data.get("globalConfig");
-        List<AppBlockInfo> appBlockInfos = (data.get("appBlockIdList") == null)
-                ? null : (List<AppBlockInfo>) data.get("appBlockIdList");
-        List<ThirdPartyAppInfo> thirdPartyAppInfos = (data.get("thirdPartyAppInfo") == null)
-                ? null : (List<ThirdPartyAppInfo>) data.get("thirdPartyAppInfo");
-        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (data.get("thirdBlockList") == null)
-                ? null : (List<ThirdPartyBlockInfo>) data.get("thirdBlockList");
-        ServerInfo serverInfo = (data.get("serverInfo") == null)
-                ? null : (ServerInfo) data.get("serverInfo");
+        GlobalConfig globalConfig = (GlobalConfig) data.get("globalConfig");
+        List<AppBlockInfo> appBlockInfos = (List<AppBlockInfo>) data.get("appBlockIdList");
+        List<ThirdPartyAppInfo> thirdPartyAppInfos = (List<ThirdPartyAppInfo>) data.get("thirdPartyAppInfo");
+        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (List<ThirdPartyBlockInfo>) data.get("thirdBlockList");
+        ServerInfo serverInfo = (ServerInfo) data.get("serverInfo");
 
         // The prefs are written step by step: global config, third-party app info, block list,
         // then server info. A failure at a later step reports an error but leaves the earlier keys
@@ -240,7 +235,7 @@ public class SplashMediationStrategy implements SplashStrategy {
 
     @Override
     public void chosePlatformAndShow(AdData.AdInfo adInfo) {
-        ThirdPartyAppInfo parthyAppInfo = null;
+        ThirdPartyAppInfo partyAppInfo = null;
         String thirdPartyInfoStr = PrefUtil.getString("splash_3rdParthInfo");
         String blockInfoListStr = PrefUtil.getString("splash_3rdBlockList");
         String globalConfigStr = PrefUtil.getString("splash_global_config");
@@ -282,20 +277,19 @@ public class SplashMediationStrategy implements SplashStrategy {
                 List<ThirdPartyAppInfo> thirdPartyAppInfos = parseThirdPartyAppInfo(thirdPartyInfoStr);
                 if(thirdPartyAppInfos!=null){
                     ThirdPartyBlockInfo.BlockConfig adxBlockInfo = null;
-                    // Here this holds the number of configs, not a weight. 1 takes the single
-                    // entry directly, and 0 is reported as an empty config.
-                    int allWeight = ourBlockInfos.size();
-                    if (allWeight == 1) {
+                    // 1 takes the single entry directly, and 0 is reported as an empty config.
+                    int configCount = ourBlockInfos.size();
+                    if (configCount == 1) {
                         adxBlockInfo = ourBlockInfos.get(0);
-                    } else if (allWeight > 1) {
+                    } else if (configCount > 1) {
                         // Cumulative weighting: each entry's rate is added to a running sum and
                         // stored as sum × 100, truncated to int. With rates 0.3 and 0.7 the array
                         // is [30, 100], and a draw from [0, 100) picks the first entry when below
                         // 30, else the second.
                         double sumRate = 0.0;
-                        int[] weightArrays = new int[allWeight];
+                        int[] weightArrays = new int[configCount];
                         int limitWeight = 0;
-                        for (int i = 0; i < allWeight; i++) {
+                        for (int i = 0; i < configCount; i++) {
                             sumRate += ourBlockInfos.get(i).getRate();
                             weightArrays[i] = (int) (sumRate * 100);
                             limitWeight = weightArrays[i];
@@ -324,7 +318,7 @@ public class SplashMediationStrategy implements SplashStrategy {
                             // list, not in the stored prefs.
                             for (ThirdPartyAppInfo thirdPartyAppInfo : thirdPartyAppInfos) {
                                 if (adxBlockInfo.getThirdPartyName().equals(thirdPartyAppInfo.getThirdPartyName())) {
-                                    String appScret = "";
+                                    String appSecret = "";
                                     // Platforms whose name ends in "_YS" get a JSON string in
                                     // place of the plain secret. It carries the secret, template
                                     // show time and template URL. If building it throws, the
@@ -338,23 +332,23 @@ public class SplashMediationStrategy implements SplashStrategy {
                                             // platform ending in "_YS" is chosen.
                                             jsonObject.put("time", mGlobalConfig.getTemplateShowTime());
                                             jsonObject.put("htmlUrl", mGlobalConfig.getTemplateUrl());
-                                            appScret = jsonObject.toString();
+                                            appSecret = jsonObject.toString();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        appScret = thirdPartyAppInfo.getThirdPartyAppsecret();
+                                        appSecret = thirdPartyAppInfo.getThirdPartyAppsecret();
                                     }
-                                    thirdPartyAppInfo.setThirdPartyAppsecret(appScret);
-                                    parthyAppInfo = thirdPartyAppInfo;
+                                    thirdPartyAppInfo.setThirdPartyAppsecret(appSecret);
+                                    partyAppInfo = thirdPartyAppInfo;
                                 }
                             }
                         }
 
-                        if (parthyAppInfo != null) {
+                        if (partyAppInfo != null) {
                             //分配到广告平台，拉取广告
                             mBlockId = adxBlockInfo.getThirdBlockId();
-                            preload(parthyAppInfo);
+                            preload(partyAppInfo);
                         } else {
                             if (mSplashAdListener != null) {
                                 mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "server data is error");
@@ -377,14 +371,13 @@ public class SplashMediationStrategy implements SplashStrategy {
     private void preload(ThirdPartyAppInfo partyAppInfo) {
         mPlatformName = partyAppInfo.getThirdPartyName();
         LogUtil.d(TAG, "SplashAd choose platform name -->" + mPlatformName);
-        BaseSplashPlatform splashPlatform = SplashFactory.createPlatform(partyAppInfo.getThirdPartyName());
+        final BaseSplashPlatform splashPlatform = SplashFactory.createPlatform(partyAppInfo.getThirdPartyName());
         if (splashPlatform == null) {
             if (mSplashAdListener != null) {
                 mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "Third party splash platform create failed!!!");
             }
             return;
         }
-        final BaseSplashPlatform baseSplash = splashPlatform;
         final long start = System.currentTimeMillis();
         // Main-looper handler, so the timeout runs on the UI thread. It is not cancelled on ready
         // or failure; the flag check makes a late run do nothing.
@@ -397,7 +390,7 @@ public class SplashMediationStrategy implements SplashStrategy {
                 // arrives later is logged and not shown.
                 if(!preloadFinished) {
                     LogUtil.v(TAG, "Third-party ads preload duration time is " + (System.currentTimeMillis() - start));
-                    LogUtil.p(513, "preload:   " + baseSplash.getClass().getSimpleName() + " " + mBlockId + "   失败：超时");
+                    LogUtil.p(513, "preload:   " + splashPlatform.getClass().getSimpleName() + " " + mBlockId + "   失败：超时");
                     preloadFinished = true;
                     if (mSplashAdListener != null) {
                         mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "preload time out");
@@ -405,24 +398,24 @@ public class SplashMediationStrategy implements SplashStrategy {
                 }
             }
         }, 3000L);
-        LogUtil.p(519, baseSplash.getClass().getSimpleName() + " " + mBlockId);
-        LogUtil.p(513, "preload:   " + baseSplash.getClass().getSimpleName() + "   加载");
+        LogUtil.p(519, splashPlatform.getClass().getSimpleName() + " " + mBlockId);
+        LogUtil.p(513, "preload:   " + splashPlatform.getClass().getSimpleName() + "   加载");
         // Our block id is passed along with the platform block id, so the platform can report
         // status for it in show.
         splashPlatform.preload(mActivity, partyAppInfo.getThirdPartyAppkey(), partyAppInfo.getThirdPartyAppsecret(), mBlockId, mOurBlockId, new SplashAdListener() {
 
             @Override
             public void onAdsReady(String adxPlacementId) {
-                LogUtil.p(518, baseSplash.getClass().getSimpleName() + " " + mBlockId);
+                LogUtil.p(518, splashPlatform.getClass().getSimpleName() + " " + mBlockId);
                 if (!preloadFinished) {
                     preloadFinished = true;
                     if (mSplashAdListener != null) {
                         mSplashAdListener.onAdsReady(adxPlacementId);
                     }
                     // Show is attempted right after ready, from inside the platform's callback.
-                    show(baseSplash);
+                    show(splashPlatform);
                 } else {
-                    LogUtil.p(513, "preload:   " + baseSplash.getClass().getSimpleName() + "   失败：放弃展示");
+                    LogUtil.p(513, "preload:   " + splashPlatform.getClass().getSimpleName() + "   失败：放弃展示");
                 }
             }
 
@@ -442,13 +435,11 @@ public class SplashMediationStrategy implements SplashStrategy {
 
             @Override
             public void onAdsFailure(String adxPlacementId, ValretixAdsError error, String message) {
-                LogUtil.p(520, baseSplash.getClass().getSimpleName() + " " + mBlockId);
-                LogUtil.p(521,  baseSplash.getClass().getSimpleName() + " " + mBlockId + " " + error.name());
+                LogUtil.p(520, splashPlatform.getClass().getSimpleName() + " " + mBlockId);
+                LogUtil.p(521,  splashPlatform.getClass().getSimpleName() + " " + mBlockId + " " + error.name());
                 // The flag is set so that a later ready is dropped. The failure itself is
                 // forwarded whether or not the flag was already set.
-                if (!preloadFinished) {
-                    preloadFinished = true;
-                }
+                preloadFinished = true;
                 if (mSplashAdListener != null) {
                     mSplashAdListener.onAdsFailure(adxPlacementId, error, message);
                 }
@@ -565,8 +556,7 @@ public class SplashMediationStrategy implements SplashStrategy {
 
     @Nullable
     private List<ThirdPartyBlockInfo.BlockConfig> parseOurBlockInfo(List<ThirdPartyBlockInfo> thirdPartyBlockInfos) {
-        List<ThirdPartyBlockInfo.BlockConfig> blockInfoList;
-        blockInfoList = thirdPartyBlockInfos.get(0).getConfigs();
+        List<ThirdPartyBlockInfo.BlockConfig> blockInfoList = thirdPartyBlockInfos.get(0).getConfigs();
         if (blockInfoList == null || blockInfoList.isEmpty()) {
             LogUtil.w(TAG, "There is no splash ads block info in splash ads config.");
             // Empty is normalised to null, so the caller has a single check.

@@ -15,14 +15,14 @@ import java.lang.reflect.Proxy;
 public class ProxyInvokeHandler implements InvocationHandler{
     private static final String TAG = "ValretixAds_ProxyInvokeHandler";
 	
-    private Object mImplProxy;
+    private Object mImpl;
     
     /**
      * 构造函数
      * @param impl 被代理的实现对象
      */
     public ProxyInvokeHandler(Object impl) {
-        mImplProxy = impl;
+        mImpl = impl;
     }
     
     /**
@@ -48,9 +48,9 @@ public class ProxyInvokeHandler implements InvocationHandler{
         // yield null, which the proxy turns into a NullPointerException for primitive return
         // types.
         try {
-            return mImplProxy.getClass()
+            return mImpl.getClass()
             		.getMethod(method.getName(), method.getParameterTypes())
-                            .invoke(mImplProxy, args);
+                            .invoke(mImpl, args);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -19,7 +19,7 @@ public abstract class BaseSplashPlatform {
 
     public abstract void onResume();
 
-    public abstract void onDestory();
+    public abstract void onDestroy();
 
     /**
      * @return 0 未开始，1 加载中，2 可展示，3 已结束，4 失败

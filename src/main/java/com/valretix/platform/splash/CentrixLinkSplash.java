@@ -104,15 +104,15 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
             public void run() {
 
                 //补上第三方SDK请求的报表
-                ReportHelper.Builder builder_inblock = new ReportHelper.Builder()
+                ReportHelper.Builder requestBuilder = new ReportHelper.Builder()
                         .setEventType("03")
                         .setDspId(NAME).setDspVersion(VERSION);
-                ReportHelper.getInstance().reportSplash(builder_inblock);
+                ReportHelper.getInstance().reportSplash(requestBuilder);
 
-                ReportHelper.Builder builder_inblock2 = new ReportHelper.Builder()
+                ReportHelper.Builder showBuilder = new ReportHelper.Builder()
                         .setEventType("14")
                         .setDspId(NAME).setDspVersion(VERSION);
-                ReportHelper.getInstance().reportSplash(builder_inblock2);
+                ReportHelper.getInstance().reportSplash(showBuilder);
 
                 // Started on every show with the keys from the last preload that passed the
                 // checks. They are null if none did.
@@ -202,7 +202,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
     }
 
     @Override

@@ -73,14 +73,13 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
      * The result arrives in exactly one of the three callbacks below.
      */
     private void loadAd(final Context context, final String codeId, final String ourBlockId) {
-        final AdSlotBuilder adSlot = new AdSlotBuilder()
+        final AdSlotBuilder adSlotBuilder = new AdSlotBuilder()
                 .setCodeId(codeId)
                 .setImageAcceptedSize(1080, 1920)
                 .setSupportDeepLink(true)
                 .setUserID("");
 
-        // 2 = splash ad type
-        ToutiaoPlugin.getInstance().loadAd(context, 2, adSlot, new AdLoadListener.SplashAdLoadListener() {
+        ToutiaoPlugin.getInstance().loadAd(context, ToutiaoPlugin.AD_TYPE_SPLASH, adSlotBuilder, new AdLoadListener.SplashAdLoadListener() {
             @Override
             public void onError(int code, String msg) {
                 LogUtil.d(TAG, "error : " + code + " " + msg);
@@ -206,7 +205,7 @@ public class ToutiaoSplashReflect extends BaseSplashPlatform{
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
 
     }
 }
