@@ -70,10 +70,10 @@ public final class AdMobPlugin {
     public boolean init(Context context, String appId) {
         try {
             mMobileAdsClass = Class.forName("com.google.android.gms.ads.MobileAds");
-            Method mInitMethod = mMobileAdsClass.getDeclaredMethod("initialize",
+            Method initMethod = mMobileAdsClass.getDeclaredMethod("initialize",
                     Context.class, String.class);
             // The receiver is null because initialize is static.
-            mInitMethod.invoke(null, context, appId);
+            initMethod.invoke(null, context, appId);
             isSdkReady = true;
         } catch (ClassNotFoundException e) {
             isSdkReady = false;
@@ -201,7 +201,7 @@ public final class AdMobPlugin {
             Method setAdListenerMethod = mInterstitialAdClass.getDeclaredMethod("setAdListener", mAdListenerClass);
             setAdListenerMethod.invoke(interstitialAd, adListener);
 
-            // The interstitial ad of each advertisement bit has one and only.
+            // One interstitial ad per ad unit id; a later newInsertAd replaces it.
             mAdObjects.put(adUnitId, interstitialAd);
             return true;
         } catch (ClassNotFoundException e) {

@@ -29,7 +29,7 @@ public class AdviewInterstitial extends BasePlatform {
      */
     public int statusCode = 0;
 
-    public Class<?> adInstlBIDView;
+    public Class<?> adInstlBIDViewClass;
 
     public Object mAdInstlBIDViewInstance;
 
@@ -48,7 +48,7 @@ public class AdviewInterstitial extends BasePlatform {
     public void preload(final Activity activity, final String appKey, final String blockId, String extra,
                         String ourBlockId, final InterstitialAdEventListener listener) {
         try {
-            adInstlBIDView = Class.forName(CLASS_NAME);
+            adInstlBIDViewClass = Class.forName(CLASS_NAME);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return;
@@ -75,12 +75,12 @@ public class AdviewInterstitial extends BasePlatform {
             @Override
             public void run() {
                 try {
-                    mAdInstlBIDViewInstance = adInstlBIDView.getConstructor(Context.class, String.class, String.class)
+                    mAdInstlBIDViewInstance = adInstlBIDViewClass.getConstructor(Context.class, String.class, String.class)
                             .newInstance(activity, appKey, blockId);
-                    adInstlBIDView.getMethod("setOnAdInstlListener", OnAdViewListener.class)
+                    adInstlBIDViewClass.getMethod("setOnAdInstlListener", OnAdViewListener.class)
                             .invoke(mAdInstlBIDViewInstance, new AdviewListener(activity, listener, AdviewInterstitial.this));
                     statusCode = 1;
-                    adInstlBIDView.getMethod("loadAd").invoke(mAdInstlBIDViewInstance);
+                    adInstlBIDViewClass.getMethod("loadAd").invoke(mAdInstlBIDViewInstance);
                 } catch (Exception e) {
                     e.printStackTrace();
                     statusCode = 4;
@@ -104,7 +104,7 @@ public class AdviewInterstitial extends BasePlatform {
             @Override
             public void run() {
                 try {
-                    adInstlBIDView.getMethod("showAd", Activity.class).invoke(mAdInstlBIDViewInstance, activity);
+                    adInstlBIDViewClass.getMethod("showAd", Activity.class).invoke(mAdInstlBIDViewInstance, activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -15,12 +15,10 @@ import java.lang.reflect.Method;
 
 /**
  * <p> Adview插屏广告回调事件类</p>
+ * Forwards Adview interstitial callbacks to event reporting and to the Valretix listener, and
+ * updates the interstitial's statusCode.
  */
 public class AdviewListener implements OnAdViewListener {
-    /**
-     * Forwards Adview interstitial callbacks to event reporting and to the Valretix listener, and
-     * updates the interstitial's statusCode.
-     */
     private static final String TAG = "ValretixAds_AdviewListener";
     private InterstitialAdEventListener mInterstitialAdEventListener;
     private AdviewInterstitial mAdviewInterstitial;
@@ -42,7 +40,7 @@ public class AdviewListener implements OnAdViewListener {
     public void onAdClicked(View view) {
         LogUtil.d(TAG, "onAdClicked");
         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("06")
-                .setDspId("Adview").setDspVersion("3.4.2")
+                .setDspId(AdviewInterstitial.NAME).setDspVersion(AdviewInterstitial.VERSION)
                 .setBlockId(mAdviewInterstitial.getOurBlockId());
         ReportHelper.getInstance().reportInterstitial(builder);
         if(null != mInterstitialAdEventListener) {
@@ -57,9 +55,9 @@ public class AdviewListener implements OnAdViewListener {
             // The closed view is removed from the bid view instance only when both the class and
             // the instance are set. Reflection failures are printed, and the close report and
             // callback still run.
-            if (mAdviewInterstitial.adInstlBIDView != null) {
+            if (mAdviewInterstitial.adInstlBIDViewClass != null) {
                 if (mAdviewInterstitial.mAdInstlBIDViewInstance != null) {
-                    Method removeView = mAdviewInterstitial.adInstlBIDView.getMethod("removeView", View.class);
+                    Method removeView = mAdviewInterstitial.adInstlBIDViewClass.getMethod("removeView", View.class);
                     removeView.invoke(mAdviewInterstitial.mAdInstlBIDViewInstance, view);
                 }
             }
@@ -71,7 +69,7 @@ public class AdviewListener implements OnAdViewListener {
             e.printStackTrace();
         }
         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("07")
-                .setDspId("Adview").setDspVersion("3.4.2")
+                .setDspId(AdviewInterstitial.NAME).setDspVersion(AdviewInterstitial.VERSION)
                 .setBlockId(mAdviewInterstitial.getOurBlockId());
         ReportHelper.getInstance().reportInterstitial(builder);
         if(null != mInterstitialAdEventListener) {
@@ -88,41 +86,41 @@ public class AdviewListener implements OnAdViewListener {
     }
 
     @Override
-    public void onAdDisplayed(View paramView) {
-        LogUtil.d(TAG, "onAdDisplayed: " + paramView);
+    public void onAdDisplayed(View view) {
+        LogUtil.d(TAG, "onAdDisplayed: " + view);
         // statusCode is written per callback: 2 on receive, 3 on display, 4 on failure.
         mAdviewInterstitial.statusCode = 3;
         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("05")
-                .setDspId("Adview").setDspVersion("3.4.2")
+                .setDspId(AdviewInterstitial.NAME).setDspVersion(AdviewInterstitial.VERSION)
                 .setBlockId(mAdviewInterstitial.getOurBlockId());
         ReportHelper.getInstance().reportInterstitial(builder);
         if(null != mInterstitialAdEventListener) {
-            mInterstitialAdEventListener.onAdShow(mAdviewInterstitial.getOurBlockId(), "Adview");
+            mInterstitialAdEventListener.onAdShow(mAdviewInterstitial.getOurBlockId(), AdviewInterstitial.NAME);
         }
     }
 
     @Override
-    public void onAdNotifyCustomCallback(ViewGroup paramViewGroup, int paramInt1, int paramInt2) {
+    public void onAdNotifyCustomCallback(ViewGroup viewGroup, int ruleTime, int delayTime) {
         LogUtil.d(TAG, "onAdNotifyCustomCallback");
     }
 
     @Override
-    public void onAdRecieveFailed(View paramView, String paramString) {
-        LogUtil.d(TAG, "onAdRecieveFailed: " + paramView + "   " + paramString);
+    public void onAdRecieveFailed(View view, String errorMessage) {
+        LogUtil.d(TAG, "onAdRecieveFailed: " + view + "   " + errorMessage);
         // A failure sends no report, only the listener callback.
         mAdviewInterstitial.statusCode = 4;
         if(null != mInterstitialAdEventListener) {
             mInterstitialAdEventListener.onAdFailed(mAdviewInterstitial.getOurBlockId(), ValretixAdsError.INTERNAL_ERROR,
-                    paramString);
+                    errorMessage);
         }
     }
 
     @Override
-    public void onAdRecieved(View paramView) {
-        LogUtil.d(TAG, "onAdRecieved: " + paramView);
+    public void onAdRecieved(View view) {
+        LogUtil.d(TAG, "onAdRecieved: " + view);
         mAdviewInterstitial.statusCode = 2;
         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("04")
-                .setDspId("Adview").setDspVersion("3.4.2")
+                .setDspId(AdviewInterstitial.NAME).setDspVersion(AdviewInterstitial.VERSION)
                 .setBlockId(mAdviewInterstitial.getOurBlockId());
         ReportHelper.getInstance().reportInterstitial(builder);
         if(null != mInterstitialAdEventListener) {

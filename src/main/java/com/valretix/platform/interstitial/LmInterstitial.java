@@ -79,38 +79,38 @@ public class LmInterstitial extends BasePlatform {
         }
 
         @Override
-        public void onAdPresent(String paramString) {
-            LogUtil.v(TAG, "LmAdSdk onAdPresent: " + paramString);
+        public void onAdPresent(String msg) {
+            LogUtil.v(TAG, "LmAdSdk onAdPresent: " + msg);
         }
 
         @Override
-        public void onAdClick(String paramString) {
-            LogUtil.v(TAG, "LmAdSdk onAdClick: " + paramString);
+        public void onAdClick(String msg) {
+            LogUtil.v(TAG, "LmAdSdk onAdClick: " + msg);
         }
 
         @Override
-        public void onAdNoAd(String paramString) {
-            LogUtil.v(TAG, "LmAdSdk onAdNoAd: " + paramString);
+        public void onAdNoAd(String msg) {
+            LogUtil.v(TAG, "LmAdSdk onAdNoAd: " + msg);
         }
 
         /**
          * A failure here also marks init as failed, so the next preload runs adSdkInit again.
          */
         @Override
-        public void onAdFailed(String paramString) {
+        public void onAdFailed(String msg) {
             sdkInitStatus = STATUS_FAILURE;
-            LogUtil.v(TAG, "Third-party interstitial ads SDK load failure. <" + paramString
+            LogUtil.v(TAG, "Third-party interstitial ads SDK load failure. <" + msg
                     + ">");
             mStatusCode = 4;
             if (null != mInsertEventListener) {
                 mInsertEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR,
-                        "Third-party interstitial ads SDK load failure. <" + paramString + ">");
+                        "Third-party interstitial ads SDK load failure. <" + msg + ">");
             }
         }
 
         @Override
-        public void onAdClosed(String paramString) {
-            LogUtil.v(TAG, "LmAdSdk onAdClosed: " + paramString);
+        public void onAdClosed(String msg) {
+            LogUtil.v(TAG, "LmAdSdk onAdClosed: " + msg);
         }
 
     }

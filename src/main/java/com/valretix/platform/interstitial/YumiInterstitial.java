@@ -27,7 +27,7 @@ public class YumiInterstitial extends BasePlatform {
     public static final String CLASS_NAME = "com.yumi.android.sdk.ads.publish.YumiInterstitial";
 
     /**
-     * Values set in the shown code: 0 initially, 1 when the request is issued, 2 when prepared, 3
+     * Values: 0 initially, 1 when the request is issued, 2 when prepared, 3
      * on exposure and 4 on failure. It is public because YumiListener writes it.
      */
     public int statusCode = 0;
@@ -42,7 +42,7 @@ public class YumiInterstitial extends BasePlatform {
 
     private Context mContext = null;
 
-    private Class<?> yumiInterstitial = null;
+    private Class<?> yumiInterstitialClass = null;
 
     private Class<?> iYumiInterstititalListener = null;
 
@@ -57,7 +57,7 @@ public class YumiInterstitial extends BasePlatform {
     }
 
     @Override
-    public int getStatusCode(final String params) {
+    public int getStatusCode(final String blockId) {
         LogUtil.i(TAG, NAME + " getStatusCode: " + statusCode);
         return statusCode;
     }
@@ -67,9 +67,9 @@ public class YumiInterstitial extends BasePlatform {
      * instance. Reflection errors are only printed.
      */
     public void onDestory() {
-        if (null != yumiInterstitialInstance && null != yumiInterstitial) {
+        if (null != yumiInterstitialInstance && null != yumiInterstitialClass) {
             try {
-                Method m = yumiInterstitial.getDeclaredMethod("onDestory");
+                Method m = yumiInterstitialClass.getDeclaredMethod("onDestory");
                 m.invoke(yumiInterstitialInstance);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -122,8 +122,8 @@ public class YumiInterstitial extends BasePlatform {
                                 .setDspId(NAME).setDspVersion(VERSION);
                         ReportHelper.getInstance().reportInterstitial(builder);
 
-                        yumiInterstitial = Class.forName(CLASS_NAME);
-                        Constructor<?> cons = yumiInterstitial.getConstructor(Activity.class, String.class, boolean.class);
+                        yumiInterstitialClass = Class.forName(CLASS_NAME);
+                        Constructor<?> cons = yumiInterstitialClass.getConstructor(Activity.class, String.class, boolean.class);
                         yumiInterstitialInstance = cons.newInstance(activity, mAppkey, true);
 
                         iYumiInterstititalListener = Class.forName("com.yumi.android.sdk.ads.publish.listener.IYumiInterstititalListener");
@@ -131,14 +131,14 @@ public class YumiInterstitial extends BasePlatform {
                         if (mYumiListener == null) {
                             mYumiListener = new YumiListener(mContext, activity, mInterstitialAdEventListener, YumiInterstitial.this);
                         }
-                        Method m = yumiInterstitial.getDeclaredMethod("setInterstitialEventListener", iYumiInterstititalListener);
+                        Method m = yumiInterstitialClass.getDeclaredMethod("setInterstitialEventListener", iYumiInterstititalListener);
                         m.invoke(yumiInterstitialInstance, mYumiListener);
 
                         // Set before the request so that a callback fired during
                         // requestYumiInterstitial, which writes 2 or 4, is not overwritten
                         // afterwards.
                         statusCode = 1;
-                        m = yumiInterstitial.getDeclaredMethod("requestYumiInterstitial");
+                        m = yumiInterstitialClass.getDeclaredMethod("requestYumiInterstitial");
                         m.invoke(yumiInterstitialInstance);
                     }
                 } catch (Exception e) {
@@ -170,7 +170,7 @@ public class YumiInterstitial extends BasePlatform {
                             .setDspId(NAME).setDspVersion(VERSION).setBlockId(mOurBlockId);
                     ReportHelper.getInstance().reportInterstitial(builder);
 
-                    Method m = yumiInterstitial.getDeclaredMethod("showInterstitial", boolean.class);
+                    Method m = yumiInterstitialClass.getDeclaredMethod("showInterstitial", boolean.class);
                     m.invoke(yumiInterstitialInstance, false);
                 }
             } else {

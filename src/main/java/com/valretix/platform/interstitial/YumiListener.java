@@ -50,9 +50,9 @@ public class YumiListener implements IYumiInterstititalListener {
 
         // After a close, a second report reuses the event type that preload sends when it starts a
         // request, without a block id.
-        ReportHelper.Builder builder2 = new ReportHelper.Builder().setEventType("03")
+        ReportHelper.Builder requestBuilder = new ReportHelper.Builder().setEventType("03")
                 .setDspId(YumiInterstitial.NAME).setDspVersion(YumiInterstitial.VERSION);
-        ReportHelper.getInstance().reportInterstitial(builder2);
+        ReportHelper.getInstance().reportInterstitial(requestBuilder);
 
         if (mInterstitialAdEventListener != null) {
             mInterstitialAdEventListener.onAdClose(mYumiInterstitial.getOurBlockId());

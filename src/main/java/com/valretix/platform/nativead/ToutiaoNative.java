@@ -137,8 +137,7 @@ public class ToutiaoNative extends BaseNativePlatform {
                 .setSupportDeepLink(true)
                 .setUserID("");
 
-        // Ad type 3 requests a feed ad
-        ToutiaoPlugin.getInstance().loadAd(context, 3, adSlotBuilder, new AdLoadListener.FeedAdLoadListener() {
+        ToutiaoPlugin.getInstance().loadAd(context, ToutiaoPlugin.AD_TYPE_FEED, adSlotBuilder, new AdLoadListener.FeedAdLoadListener() {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -164,7 +163,7 @@ public class ToutiaoNative extends BaseNativePlatform {
                 mStatusCode = 2;
                 // Only the first returned ad is kept. setAdCount(1) asks for one.
                 mTTFeedAd = ads.get(0);
-                LogUtil.e(TAG, "" + mTTFeedAd.toString());
+                LogUtil.e(TAG, mTTFeedAd.toString());
 
                 if (mAdListener != null) {
                     mAdListener.onCacheReady(ourBlockId);

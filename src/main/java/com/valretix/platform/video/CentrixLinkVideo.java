@@ -56,12 +56,12 @@ public class CentrixLinkVideo extends BaseVideoPlatform implements IUIDestroy {
     }
 
     @Override
-    public void preload(Activity activity, String ourBlockId, String appKey, String appSecret, VideoEventListener playerEventListener) {
+    public void preload(Activity activity, String appId, String appKey, String appSecret, VideoEventListener playerEventListener) {
         try {
             // When the SDK class is absent, Class.forName throws and the catch returns before the
             // listener or activity is stored.
-            Class<?> kSVideoClass = Class.forName(CLASS_NAME);
-            if (kSVideoClass == null) {
+            Class<?> centrixlinkClass = Class.forName(CLASS_NAME);
+            if (centrixlinkClass == null) {
                 LogUtil.e(TAG, "CentrixLinkSDK is not exist!");
             }
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public class CentrixLinkVideo extends BaseVideoPlatform implements IUIDestroy {
             mContext = mActivity.getApplicationContext();
         }
 
-        LogUtil.i(TAG, "CentrixLinkSDK preload: activity--> " + "appkey-->" + ourBlockId);
+        LogUtil.i(TAG, "CentrixLinkSDK preload: activity--> " + "appkey-->" + appId);
         ReportHelper.Builder requestBuilder = new ReportHelper.Builder()
                 .setEventType("03")
                 .setDspId(NAME)
@@ -88,8 +88,7 @@ public class CentrixLinkVideo extends BaseVideoPlatform implements IUIDestroy {
             //  为Centrixlink的SDK 注册监听接口；
             mCentrixlink = Centrixlink.sharedInstance();  // 获取单例
             mCentrixLinkListener = new CentrixLinkListener();
-            // ourBlockId is passed to the SDK as its app ID here.
-            mCentrixlink.startWithAppID(mActivity, ourBlockId, appSecret); // 启动SDK
+            mCentrixlink.startWithAppID(mActivity, appId, appSecret); // 启动SDK
             mCentrixlink.addEventListeners(mCentrixLinkListener);  // 注册监听
         } else {
             // 已初始化时根据是否有可播放的广告更新状态

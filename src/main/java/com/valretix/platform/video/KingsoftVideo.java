@@ -68,12 +68,12 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
             }
 
             @Override
-            public void onAdInfoFailed(int error, String arg1) {
-                LogUtil.d(TAG, "onAdInfoFailed:" + error + "   " + arg1);
+            public void onAdInfoFailed(int errorCode, String errorMessage) {
+                LogUtil.d(TAG, "onAdInfoFailed:" + errorCode + "   " + errorMessage);
                 mStatusCode = 4;
                 if (mVideoEventListener != null) {
                     // Load failures report an empty block id.
-                    mVideoEventListener.onAdLoadFailed("", ValretixAdsError.INTERNAL_ERROR, "errorCode:" + error + "   errorMessage:" + arg1);
+                    mVideoEventListener.onAdLoadFailed("", ValretixAdsError.INTERNAL_ERROR, "errorCode:" + errorCode + "   errorMessage:" + errorMessage);
                 }
             }
 
@@ -141,8 +141,8 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
                         // is set before any ad can be shown.
                         KsyunAdSdk.getInstance().init(mActivity, mAppkey, ksyunAdSdkConfig, new IKsyunAdInitResultListener() {
                             @Override
-                            public void onSuccess(Map<String, String> arg0) {
-                                LogUtil.d(TAG, "onSuccess:" + arg0);
+                            public void onSuccess(Map<String, String> info) {
+                                LogUtil.d(TAG, "onSuccess:" + info);
                                 initSuccess = true;
                                 mListener = new KingsoftAdEventListener();
                                 KsyunAdSdk.getInstance().setAdListener(mListener);
@@ -150,8 +150,8 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
                             }
 
                             @Override
-                            public void onFailure(int arg0, String arg1) {
-                                LogUtil.d(TAG, "onFailure:" + arg0 + "   " + arg1);
+                            public void onFailure(int errorCode, String errorMessage) {
+                                LogUtil.d(TAG, "onFailure:" + errorCode + "   " + errorMessage);
                                 initSuccess = false;
                                 mStatusCode = 4;
                                 if (adEventListener != null) {
