@@ -48,43 +48,43 @@ public class AdSlotBuilder {
 			try {
 				// Binary name of the nested Builder class, with '$' rather than '.'.
 				Class<?> builderClass = Class.forName("com.bytedance.sdk.openadsdk.AdSlot$Builder");
-				Object mObject = builderClass.newInstance();
+				Object builder = builderClass.newInstance();
 				//设置广告位ID
-				builderClass.getMethod("setCodeId", String.class).invoke(mObject,codeId);
+				builderClass.getMethod("setCodeId", String.class).invoke(builder,codeId);
 				//期望size
-				builderClass.getMethod("setImageAcceptedSize",int.class, int.class).invoke(mObject,imageWidth,imageHeight);
+				builderClass.getMethod("setImageAcceptedSize",int.class, int.class).invoke(builder,imageWidth,imageHeight);
 				
 				
 				//必传参数，是否支持DeepLink(即是否支持用户点击广告之后直接打开APP
-				builderClass.getMethod("setSupportDeepLink",boolean.class).invoke(mObject,supportDeepLink);
-				builderClass.getMethod("setUserID",String.class).invoke(mObject, userID);
+				builderClass.getMethod("setSupportDeepLink",boolean.class).invoke(builder,supportDeepLink);
+				builderClass.getMethod("setUserID",String.class).invoke(builder, userID);
 				
 				//非必传参数，请求广告的数量, 1~5的范围，当前仅适用于信息流场景
 				if (adCount != -1){
-					builderClass.getMethod("setAdCount",int.class).invoke(mObject,adCount);
+					builderClass.getMethod("setAdCount",int.class).invoke(builder,adCount);
 				}
 				
 				//非必传参数，请求兜底奖励
 				if (rewardName != null){
-					builderClass.getMethod("setRewardName",String.class).invoke(mObject,rewardName);
+					builderClass.getMethod("setRewardName",String.class).invoke(builder,rewardName);
 				}
 				if (rewardAmount != -1){
-					builderClass.getMethod("setRewardAmount",int.class).invoke(mObject,rewardAmount);
+					builderClass.getMethod("setRewardAmount",int.class).invoke(builder,rewardAmount);
 				}
 				
 				if (orientation != 0){
 					//设置支持的广告尺寸
-					builderClass.getMethod("setOrientation",int.class).invoke(mObject,orientation);
+					builderClass.getMethod("setOrientation",int.class).invoke(builder,orientation);
 				}
 				
 				if (mediaExtra != null){
 					//非必传参数，用来标识自己应用中的请求，长度小于1000
-					builderClass.getMethod("setMediaExtra",String.class).invoke(mObject,mediaExtra);
+					builderClass.getMethod("setMediaExtra",String.class).invoke(builder,mediaExtra);
 				}
 				// Only the built slot leaves this method; any exception before this line leaves
 				// adSlot null. Exceptions thrown inside an SDK setter arrive as
 				// InvocationTargetException.
-				adSlot = builderClass.getMethod("build").invoke(mObject);
+				adSlot = builderClass.getMethod("build").invoke(builder);
 			} catch (ClassNotFoundException e) {
 				LogUtil.e(e.getMessage());
 				e.printStackTrace();

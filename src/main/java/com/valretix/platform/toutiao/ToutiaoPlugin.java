@@ -51,41 +51,41 @@ public class ToutiaoPlugin {
 	 * Returns null for an unknown adType, which loadAd reports as an illegal parameter.
 	 */
 	private String getLoadAdMethodName(int adType) {
-		String method = null;
+		String methodName = null;
 		switch (adType) {
 			case AD_TYPE_VIDEO:
-				method = "loadRewardVideoAd";
+				methodName = "loadRewardVideoAd";
 				break;
 			case AD_TYPE_INTERSTITIAL:
-				method = "loadInteractionAd";
+				methodName = "loadInteractionAd";
 				break;
 			case AD_TYPE_SPLASH:
-				method = "loadSplashAd";
+				methodName = "loadSplashAd";
 				break;
 			case AD_TYPE_FEED:
-				method = "loadFeedAd";
+				methodName = "loadFeedAd";
 				break;
 		}
-		return method;
+		return methodName;
 	}
 	
 	private Class<?> getLoadListenerClass(int adType) throws ClassNotFoundException {
-		Class<?> loadListener = null;
+		Class<?> loadListenerClass = null;
 		switch (adType) {
 			case AD_TYPE_VIDEO:
-				loadListener = Class.forName("com.bytedance.sdk.openadsdk.TTAdNative$RewardVideoAdListener");
+				loadListenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTAdNative$RewardVideoAdListener");
 				break;
 			case AD_TYPE_INTERSTITIAL:
-				loadListener = Class.forName("com.bytedance.sdk.openadsdk.TTAdNative$InteractionAdListener");
+				loadListenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTAdNative$InteractionAdListener");
 				break;
 			case AD_TYPE_SPLASH:
-				loadListener = Class.forName("com.bytedance.sdk.openadsdk.TTAdNative$SplashAdListener");
+				loadListenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTAdNative$SplashAdListener");
 				break;
 			case AD_TYPE_FEED:
-				loadListener = Class.forName("com.bytedance.sdk.openadsdk.TTAdNative$FeedAdListener");
+				loadListenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTAdNative$FeedAdListener");
 				break;
 		}
-		return loadListener;
+		return loadListenerClass;
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class ToutiaoPlugin {
 	 * Load the ad
 	 * @param context context
 	 * @param adType AD_TYPE_VIDEO or AD_TYPE_INTERSTITIAL or AD_TYPE_SPLASH or AD_TYPE_FEED
-	 * @param adSlot Ad broadcast location
+	 * @param adSlot ad slot settings
 	 * @param listener ad load listener
 	 */
 	public void loadAd(Context context, int adType, AdSlotBuilder adSlot, AdLoadListener listener) {
@@ -322,21 +322,21 @@ public class ToutiaoPlugin {
 		}
 
 		try {
-			Class<?> AdObjectClass = Class.forName("com.bytedance.sdk.openadsdk.TTInteractionAd");
-			Class<?> AdInteractionListenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTInteractionAd$AdInteractionListener");
+			Class<?> adObjectClass = Class.forName("com.bytedance.sdk.openadsdk.TTInteractionAd");
+			Class<?> adInteractionListenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTInteractionAd$AdInteractionListener");
 			
 			// The listener is attached before showing so the show callbacks reach it.
 			if (interactionShowingAdListener != null) {
 				// Mapping listener to ToutiaoInvokeHandler
 				ToutiaoInvokeHandler invokeHandler = new ToutiaoInvokeHandler(interactionShowingAdListener);
 				
-				Object invocationHandlerObject = ToutiaoInvokeHandler.newProxyInstance(new Class[]{AdInteractionListenerClass}, invokeHandler);
+				Object interactionListener = ToutiaoInvokeHandler.newProxyInstance(new Class[]{adInteractionListenerClass}, invokeHandler);
 				
-				Method setAdInteractionListener = AdObjectClass.getMethod("setAdInteractionListener",AdInteractionListenerClass);
-				setAdInteractionListener.invoke(interactionAd, invocationHandlerObject);
+				Method setAdInteractionListener = adObjectClass.getMethod("setAdInteractionListener",adInteractionListenerClass);
+				setAdInteractionListener.invoke(interactionAd, interactionListener);
 			}
 			
-			Method showInteractionAd = AdObjectClass.getMethod("showInteractionAd",Activity.class);
+			Method showInteractionAd = adObjectClass.getMethod("showInteractionAd",Activity.class);
 			showInteractionAd.invoke(interactionAd, activity);
 		}catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -362,19 +362,19 @@ public class ToutiaoPlugin {
 		// There is no isInit check here. container must be non-null, and everything in it is
 		// removed before the splash view is added.
 		try {
-			Class<?> AdObjectClass = Class.forName("com.bytedance.sdk.openadsdk.TTSplashAd");
-			Class<?> AdInteractionListenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTSplashAd$AdInteractionListener");
+			Class<?> adObjectClass = Class.forName("com.bytedance.sdk.openadsdk.TTSplashAd");
+			Class<?> adInteractionListenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTSplashAd$AdInteractionListener");
 			if (splashShowingListener != null) {
 				// Mapping listener to ToutiaoInvokeHandler
 				ToutiaoInvokeHandler invokeHandler = new ToutiaoInvokeHandler(splashShowingListener);
 				
-				Object invocationHandlerObject = ToutiaoInvokeHandler.newProxyInstance(new Class[]{AdInteractionListenerClass}, invokeHandler);
+				Object interactionListener = ToutiaoInvokeHandler.newProxyInstance(new Class[]{adInteractionListenerClass}, invokeHandler);
 				
-				Method setAdInteractionListener = AdObjectClass.getMethod("setSplashInteractionListener",AdInteractionListenerClass);
-				setAdInteractionListener.invoke(splashAd, invocationHandlerObject);
+				Method setSplashInteractionListener = adObjectClass.getMethod("setSplashInteractionListener",adInteractionListenerClass);
+				setSplashInteractionListener.invoke(splashAd, interactionListener);
 			}
 			
-			Method getSplashViewMethod = AdObjectClass.getMethod("getSplashView");
+			Method getSplashViewMethod = adObjectClass.getMethod("getSplashView");
 			View view = (View)getSplashViewMethod.invoke(splashAd);
 			container.removeAllViews();
 			container.addView(view);
@@ -404,25 +404,25 @@ public class ToutiaoPlugin {
 			return;
 		}
 		try {
-			Class<?> AdObjectClass = Class.forName("com.bytedance.sdk.openadsdk.TTRewardVideoAd");
-			Class<?> AdInteractionListenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTRewardVideoAd$RewardAdInteractionListener");
+			Class<?> adObjectClass = Class.forName("com.bytedance.sdk.openadsdk.TTRewardVideoAd");
+			Class<?> adInteractionListenerClass = Class.forName("com.bytedance.sdk.openadsdk.TTRewardVideoAd$RewardAdInteractionListener");
 			// The download bar is enabled only together with a listener; without one, the SDK's
 			// default applies.
 			if (rewardShowingAdListener != null) {
 				// Mapping listener to ToutiaoInvokeHandler
 				ToutiaoInvokeHandler invokeHandler = new ToutiaoInvokeHandler(rewardShowingAdListener);
 				
-				Object invocationHandlerObject = ToutiaoInvokeHandler.newProxyInstance(new Class[]{AdInteractionListenerClass}, invokeHandler);
+				Object interactionListener = ToutiaoInvokeHandler.newProxyInstance(new Class[]{adInteractionListenerClass}, invokeHandler);
 				
 				// 显示下载条
-				Method setShowDownLoadBar = AdObjectClass.getMethod("setShowDownLoadBar",boolean.class);
+				Method setShowDownLoadBar = adObjectClass.getMethod("setShowDownLoadBar",boolean.class);
 				setShowDownLoadBar.invoke(videoAd, true);
-				Method setRewardAdInteractionListener = AdObjectClass.getMethod("setRewardAdInteractionListener",AdInteractionListenerClass);
-				setRewardAdInteractionListener.invoke(videoAd, invocationHandlerObject);
+				Method setRewardAdInteractionListener = adObjectClass.getMethod("setRewardAdInteractionListener",adInteractionListenerClass);
+				setRewardAdInteractionListener.invoke(videoAd, interactionListener);
 			}
 			
 			// Runs whether or not a listener was attached.
-			Method showRewardVideoAd = AdObjectClass.getMethod("showRewardVideoAd",Activity.class);
+			Method showRewardVideoAd = adObjectClass.getMethod("showRewardVideoAd",Activity.class);
 			showRewardVideoAd.invoke(videoAd, activity);
 			
 		}catch (ClassNotFoundException e) {
