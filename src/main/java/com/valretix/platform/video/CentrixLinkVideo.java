@@ -202,8 +202,9 @@ public class CentrixLinkVideo extends BaseVideoPlatform implements IUIDestroy {
         @Override
         public void centrixLinkVideoADClose(Map map) {
             LogUtil.d(TAG, "centrixLinkVideoADClose-->");
-            // Status is recomputed on close: 2 if another ad is already playable, otherwise 3.
-            if (mCentrixlink.isAdPlayable()) {
+            // Status is recomputed on close: 2 if another ad is already playable, otherwise 3. The
+            // singleton is asked, as a close can come after onDestroy has dropped mCentrixlink.
+            if (Centrixlink.sharedInstance().isAdPlayable()) {
                 mStatusCode = 2;
             } else {
                 mStatusCode = 3;

@@ -137,7 +137,7 @@ public class VideoAdaptersTest {
     }
 
     @Test
-    public void centrixLinkFailsToPlayWithoutAKeyAndHearsNothingAfterDestroyUntilPreloadedAgain() {
+    public void centrixLinkFailsToPlayWithoutAKeyAndHearsNothingAfterDestroyUntilPreloadedAgain() throws Exception {
         CentrixLinkVideo noSecret = new CentrixLinkVideo();
         noSecret.preload(activity, "cl-app", "", "", listener);
         ShadowLooper.idleMainLooper();
@@ -159,5 +159,15 @@ public class VideoAdaptersTest {
         AdapterTests.tapPlayAndClose(5);
         assertEquals(Arrays.asList("onPlayFailed", "onAdLoaded", "onVideoStarted:CentrixLink", "onVideoClicked",
                 "onVideoFinished:true", "onAdLoaded"), events);
+
+        // the screen goes while the video shows; the SDK still tells the close with Back
+        events.clear();
+        video.show(activity, "", "our-2");
+        ShadowLooper.idleMainLooper();
+        video.onDestroy();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("onVideoStarted:CentrixLink", "onVideoFinished:false"), events);
+        assertEquals(Arrays.asList("14", "05", "07"), AdapterTests.reportsOf(server, "CentrixLink", "1", 14).subList(11, 14));
     }
 }
